@@ -13,7 +13,7 @@ import com.melsaro.sdk.core.BaseSingleAd;
 import com.melsaro.sdk.core.config.BaseADImageRender;
 import com.melsaro.sdk.core.config.LifeCallBack;
 import com.melsaro.sdk.core.model.AdModel;
-import com.melsaro.sdk.thirdParty.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;

@@ -17,7 +17,7 @@ import com.melsaro.sdk.core.widget.MediaView;
 import com.melsaro.sdk.core.widget.NativeAdContainer;
 import com.melsaro.sdk.listener.BaseCallBackListener;
 import com.melsaro.sdk.listener.VideoCacheListener;
-import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
+import cn.jzvd.Jzvd;
 import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.thirdParty.videocache.CacheListener;
 import com.melsaro.sdk.thirdParty.videocache.HttpProxyCacheServer;
