@@ -55,7 +55,7 @@ public class PermissionUtil {
             }
             if (!EasyPermissions.hasPermissions(activity, Manifest.permission.READ_PHONE_STATE)) {
                 //oaid
-                if (!ADStringUtil.isEmpty(DeviceInfoUtil.getOAID(activity))) {
+                if (!ADStringUtil.isEmpty(BSUtil.getOaidValue(activity))) {
                     ADLog.high("已有oaid，不再申请电话权限");
                     return false;
                 }

@@ -26,6 +26,9 @@ import com.melsaro.sdk.activity.WebViewActivity;
 import com.melsaro.sdk.core.config.ADSetting;
 import com.melsaro.sdk.core.config.AdConfigManager;
 import com.melsaro.sdk.core.model.AdModel;
+import com.melsaro.sdk.core.nativ.AdClickListener;
+import com.melsaro.sdk.core.nativ.ClickInfo;
+import com.melsaro.sdk.core.nativ.ClickUrl;
 import com.melsaro.sdk.core.net.NetworkRequestUtil;
 import com.melsaro.sdk.downloads.AriaDownloadManager;
 import com.melsaro.sdk.listener.BaseCallBackListener;
@@ -71,6 +74,14 @@ public class AdController {
     private boolean deeplinkReported = false;
     private boolean impressionReported = false;
     private boolean tendReported = false;
+    /**
+     * 广告不能展示（isADNotReady 返回 true）后为 true，点击和摇一摇不再响应
+     */
+    public boolean wasError = false;
+    /**
+     * adTouch 记录的按下、抬起坐标，reportAdClick 用它替换点击宏
+     */
+    private final HashMap<String, Integer> touchLocation = new HashMap<>();
     /**
      * 广告来源标识字号
      */
@@ -617,6 +628,47 @@ public class AdController {
     }
 
     /**
+     * 记录按下、抬起坐标，供点击上报替换宏
+     */
+    public void adTouch(MotionEvent event, AdModel model) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touchLocation.put("downX", (int) event.getX());
+            touchLocation.put("downY", (int) event.getY());
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            touchLocation.put("upX", (int) event.getX());
+            touchLocation.put("upY", (int) event.getY());
+        }
+    }
+
+    /**
+     * 上报点击（每个controller一次），withTouch 为 false 时（摇一摇）不填坐标宏
+     */
+    public void reportAdClick(AdModel model, boolean withTouch) {
+        if (model == null || clickReported) {
+            return;
+        }
+        reportClickWithMacros(withTouch ? touchLocation : new HashMap<String, Integer>(), model.clicktk, activity.getWindow().getDecorView());
+        clickReported = true;
+    }
+
+    /**
+     * 原生广告点击：按点击信息上报并打开广告，结果回调给 listener
+     */
+    public void onAdClick(Object nativeAD, AdModel model, View view, ClickInfo clickInfo, AdClickListener listener) {
+        if (model == null) {
+            listener.onAdClickFail(ADError.parseErr(204));
+            return;
+        }
+        HashMap<String, Integer> map = new HashMap<>();
+        map.put("downX", clickInfo.downX);
+        map.put("downY", clickInfo.downY);
+        map.put("upX", clickInfo.upX);
+        map.put("upY", clickInfo.upY);
+        adDidClick(map, model, view);
+        listener.onAdClick(new ClickUrl(model.linkStatus == 1 ? model.deeplink : model.link));
+    }
+
+    /**
      * 点击后上报点击，并依次尝试小程序、deeplink和落地页/下载
      */
     public void adDidClick(@NonNull HashMap<String, Integer> map, AdModel adm, View view) {
@@ -721,11 +773,13 @@ public class AdController {
             }
             if (this.activity == null) {
                 ADLog.e("找不到与" + adName + "绑定的activity页面。");
+                wasError = true;
                 handleAdError(this.activity, ADError.parseErr(300), errorListener);
                 return true;
             }
             if (letAdModel == null) {
                 ADLog.e("未获取到" + adName + "广告信息，跳过展示。");
+                wasError = true;
                 handleAdError(this.activity, ADError.parseErr(204), errorListener, false);
                 return true;
             }
@@ -814,6 +868,7 @@ public class AdController {
                     break;
             }
             if (!matchAdPattern) {
+                wasError = true;
                 handleAdError(this.activity, ADError.parseErr(211), errorListener);
             }
             return !matchAdPattern;
@@ -821,6 +876,7 @@ public class AdController {
             t.printStackTrace();
         }
         // Reached only when the checks above threw. This is treated as error 300.
+        wasError = true;
         handleAdError(this.activity, ADError.parseErr(300), errorListener);
         return true;
     }

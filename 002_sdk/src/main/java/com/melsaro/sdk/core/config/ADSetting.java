@@ -75,6 +75,11 @@ public class ADSetting {
     public SplashShakeClickType splashShakeClickType = SplashShakeClickType.SHAKE_AREA;
     public int splashShakeAreaWidth = -1;
     public int splashShakeAreaHeight = -1;
+    /**
+     * Above 0, a shake also sends the click report; stopClickUpload stops the touch click report.
+     */
+    public int ctrShake = 0;
+    public boolean stopClickUpload = false;
 
     public String osv = "";
     public String appVer = "";

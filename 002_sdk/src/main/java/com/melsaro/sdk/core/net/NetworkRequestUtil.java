@@ -25,6 +25,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetworkRequestUtil {
@@ -88,7 +89,7 @@ public class NetworkRequestUtil {
         }
     }
 
-    public static void reportErr(Context context, ADError error) {
+    public static void reportErr(Context context, ADError error) throws JSONException {
         JSONObject data = JSONUtil.getErrorReportData(context, error);
         postErrorReport(context, data, null);
 

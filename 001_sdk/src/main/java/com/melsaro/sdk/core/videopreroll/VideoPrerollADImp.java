@@ -1,0 +1,185 @@
+package com.melsaro.sdk.core.videopreroll;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Keep;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.melsaro.sdk.core.AdController;
+import com.melsaro.sdk.core.BaseAd;
+import com.melsaro.sdk.core.model.AdModel;
+import com.melsaro.sdk.core.net.NetworkRequestUtil;
+import com.melsaro.sdk.util.ADError;
+import com.melsaro.sdk.util.ADLog;
+import com.melsaro.sdk.util.BSUtil;
+import com.melsaro.sdk.util.ThreadPoolUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 视频前贴片广告：拉取广告，每条广告生成一个 VideoPrerollADView，在内容视图中依次播放
+ */
+@Keep
+public class VideoPrerollADImp extends BaseAd {
+
+    VideoPrerollADListener listener;
+    RelativeLayout contentView;//承载贴片的内容视图
+    List<VideoPrerollADView> e = new ArrayList<>();//贴片广告，按播放顺序
+    String g = "%ds | 跳过";//倒计时文案，参数为剩余秒数
+    TextView h;//倒计时与跳过按钮
+    int m = 5;//播放m秒后显示跳过按钮
+    int pos = 0;//当前渲染的贴片位置
+    String logTag = "[VideoPrerollAD] ";
+
+    public VideoPrerollADImp(Activity activity, RelativeLayout contentView, String adspotId, VideoPrerollADListener adListener) {
+        super(activity, adspotId, null);
+        this.contentView = contentView;
+        this.listener = adListener;
+        try {
+            // Shown by the items once m seconds have played; a click skips to the next item.
+            h = new TextView(activity);
+            h.setTextColor(Color.WHITE);
+            h.setTextSize(12);
+            h.setBackgroundColor(Color.parseColor("#66000000"));
+            int padding = BSUtil.dip2px(activity, 6);
+            h.setPadding(2 * padding, padding, 2 * padding, padding);
+            h.setVisibility(View.GONE);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * 拉取广告并从第一条开始播放，最多 count 条
+     */
+    public void loadAD(final int count) {
+        try {
+            if (!isADOK()) {
+                adRequestError(ADError.parseErr(300));
+                return;
+            }
+            final Activity activity = mActivity;
+            // The request blocks, so it runs on the pool; the result comes back on the UI thread.
+            ThreadPoolUtil.execute(new Thread() {
+                @Override
+                public void run() {
+                    final ArrayList<AdModel> models = new NetworkRequestUtil().requestAd(adspotId, count, activity);
+                    responseTimeStamp = System.currentTimeMillis();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onModelsReceived(models, count);
+                        }
+                    });
+                }
+            });
+        } catch (Throwable t) {
+            t.printStackTrace();
+            AdController.handleAdError(mActivity, t, listener);
+        }
+    }
+
+    private void onModelsReceived(ArrayList<AdModel> models, int count) {
+        try {
+            if (isADDestroyed) {
+                ADLog.e(logTag + "广告已销毁，丢弃请求结果");
+                return;
+            }
+            if (models == null || models.size() == 0) {
+                adRequestError(ADError.parseErr(204));
+                return;
+            }
+            mAdModel = models.get(0);
+            destroyItems();
+            e.clear();
+            for (int i = 0; i < models.size() && i < count; i++) {
+                VideoPrerollADView adView = new VideoPrerollADView(mActivity, models.get(i), this, contentView, listener);
+                adView.setPos(i);
+                e.add(adView);
+            }
+            if (h.getParent() != null) {
+                ((ViewGroup) h.getParent()).removeView(h);
+            }
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            int margin = BSUtil.dip2px(mActivity, 10);
+            lp.setMargins(margin, margin, margin, margin);
+            contentView.addView(h, lp);
+
+            ADLog.simple(logTag + "onADLoaded, size = " + e.size());
+            if (listener != null) {
+                listener.onADLoaded(new ArrayList<>(e));
+            }
+            // The host may destroy the ad in onADLoaded.
+            if (isADDestroyed || e.isEmpty()) {
+                return;
+            }
+            pos = 0;
+            e.get(0).prepare();
+            e.get(0).render();
+        } catch (Throwable t) {
+            t.printStackTrace();
+            AdController.handleAdError(mActivity, t, listener);
+        }
+    }
+
+    private void destroyItems() {
+        for (VideoPrerollADView adView : e) {
+            adView.destroy();
+        }
+    }
+
+    /**
+     * 最后一个贴片结束，关闭广告
+     */
+    void closeAd() {
+        try {
+            ADLog.simple(logTag + "贴片广告结束，最后位置：" + pos);
+            if (h != null) {
+                h.setVisibility(View.GONE);
+            }
+            // Posted so the item that ended finishes its own callbacks before it is torn down.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    destroyItems();
+                    if (listener != null) {
+                        listener.onADClosed();
+                    }
+                }
+            });
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void adRequestError(ADError adError) {
+        // Request failures were already reported by NetworkRequestUtil, so only the listener is told.
+        AdController.handleAdError(mActivity, adError, listener, false);
+    }
+
+    @Override
+    public void destroy() {
+        try {
+            listener = null;
+            destroyItems();
+            e.clear();
+            if (h != null && h.getParent() != null) {
+                ((ViewGroup) h.getParent()).removeView(h);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            super.destroy();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.melsaro.sdk.core.nativ;
+
+import android.app.Activity;
+import android.support.annotation.Keep;
+
+import com.melsaro.sdk.core.AdController;
+import com.melsaro.sdk.core.BaseAd;
+import com.melsaro.sdk.core.config.VideoOption;
+import com.melsaro.sdk.core.model.AdModel;
+import com.melsaro.sdk.core.net.NetworkRequestUtil;
+import com.melsaro.sdk.util.ADError;
+import com.melsaro.sdk.util.ADLog;
+import com.melsaro.sdk.util.BSUtil;
+import com.melsaro.sdk.util.ThreadPoolUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 原生模板广告：拉取广告，每条广告生成一个 NativeExpressADView 交给监听器
+ */
+@Keep
+public class NativeExpressADImp extends BaseAd {
+
+    NativeExpressADListener listener;
+    private VideoOption videoOption;
+    String logTag = "[NativeExpressAD] ";
+
+    public NativeExpressADImp(Activity activity, String adspotId, NativeExpressADListener adListener) {
+        super(activity, adspotId, null);
+        this.listener = adListener;
+    }
+
+    /**
+     * 拉取广告，最多返回 count 条
+     */
+    public void loadAD(final int count) {
+        try {
+            if (!isADOK()) {
+                adRequestError(ADError.parseErr(300));
+                return;
+            }
+            final Activity activity = mActivity;
+            // The request blocks, so it runs on the pool; the result comes back on the UI thread.
+            ThreadPoolUtil.execute(new Thread() {
+                @Override
+                public void run() {
+                    final ArrayList<AdModel> models = new NetworkRequestUtil().requestAd(adspotId, count, activity);
+                    responseTimeStamp = System.currentTimeMillis();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onModelsReceived(models, count);
+                        }
+                    });
+                }
+            });
+        } catch (Throwable t) {
+            t.printStackTrace();
+            AdController.handleAdError(mActivity, t, listener);
+        }
+    }
+
+    private void onModelsReceived(ArrayList<AdModel> models, int count) {
+        try {
+            if (isADDestroyed) {
+                ADLog.e(logTag + "广告已销毁，丢弃请求结果");
+                return;
+            }
+            if (models == null || models.size() == 0) {
+                adRequestError(ADError.parseErr(204));
+                return;
+            }
+            mAdModel = models.get(0);
+            List<NativeExpressADView> adViews = new ArrayList<>();
+            for (int i = 0; i < models.size() && i < count; i++) {
+                adViews.add(new NativeExpressADView(mActivity, models.get(i), this, listener));
+            }
+            ADLog.simple(logTag + "onADLoaded, size = " + adViews.size());
+            if (listener != null) {
+                listener.onADLoaded(adViews);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            AdController.handleAdError(mActivity, t, listener);
+        }
+    }
+
+    /**
+     * 设置视频播放选项，未设置时使用默认选项
+     */
+    public void setVideoOption(VideoOption videoOption) {
+        this.videoOption = videoOption;
+    }
+
+    public VideoOption getVideoOption() {
+        if (videoOption == null) {
+            videoOption = BSUtil.getDefaultVideoOption();
+        }
+        return videoOption;
+    }
+
+    @Override
+    protected void adRequestError(ADError adError) {
+        // Request failures were already reported by NetworkRequestUtil, so only the listener is told.
+        AdController.handleAdError(mActivity, adError, listener, false);
+    }
+
+    @Override
+    public void destroy() {
+        listener = null;
+        super.destroy();
+    }
+}
