@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +34,8 @@ import java.util.regex.Pattern;
  * <li>/cache answers the inventory's cache.json; /gdt answers the dstlink and clickid of a GDT
  * link; /redirect?to=URL answers 302; /media/NAME serves the inventory's media files; every other
  * URL (/sdkevent, the tracking URLs) answers 200.</li>
- * <li>Every hit is recorded (method, path, query, body) for a run to read.</li>
+ * <li>Every hit is recorded (method, path, query, body) for a run to read; answer(path, status)
+ * makes a path answer only that status.</li>
  * </ul>
  */
 public class AdServerStub {
@@ -65,6 +68,7 @@ public class AdServerStub {
     private final File inventory;
     private final HttpServer server;
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
+    private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
 
     private AdServerStub(File inventory) throws IOException {
         this.inventory = inventory;
@@ -86,6 +90,11 @@ public class AdServerStub {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);
+    }
+
+    /** From now on the path answers only this status, with no body. */
+    public void answer(String path, int status) {
+        statuses.put(path, status);
     }
 
     /** The hits so far, in order. */
@@ -112,7 +121,9 @@ public class AdServerStub {
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         hits.add(new Hit(exchange.getRequestMethod(), path, query, body));
         try {
-            if (path.equals("/raddus")) {
+            if (statuses.containsKey(path)) {
+                send(exchange, statuses.get(path), new byte[0]);
+            } else if (path.equals("/raddus")) {
                 send(exchange, 200, ads(body).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/cache")) {
                 send(exchange, 200, Files.readAllBytes(new File(inventory, "cache.json").toPath()));
