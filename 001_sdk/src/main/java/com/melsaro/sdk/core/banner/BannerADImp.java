@@ -1,6 +1,7 @@
 package com.melsaro.sdk.core.banner;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -154,6 +155,13 @@ public class BannerADImp extends BaseSingleAd {
             }
 
             final BaseADImageRender imageRender = new BaseADImageRender(mActivity, listener, image) {
+                @Override
+                public boolean resourceLoaded(Drawable resource) {
+                    if (adController != null) {
+                        adController.onAdShow(BannerADImp.this, mAdModel, listener);
+                    }
+                    return false;
+                }
             };
             final String imageUrl = CacheUtil.checkOutPicCachedResource(mActivity, mAdModel.image.get(0));
 
@@ -263,7 +271,9 @@ public class BannerADImp extends BaseSingleAd {
             renderBanner();
             // Set after rendering so that later refresh loads render as soon as they arrive.
             showOnLoad = true;
-            scheduleRefresh();
+            if (refreshInterval > 0) {
+                scheduleRefresh();
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }

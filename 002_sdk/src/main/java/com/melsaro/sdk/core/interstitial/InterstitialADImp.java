@@ -53,9 +53,6 @@ public class InterstitialADImp extends BaseSingleAd {
 	MyVideoPlayer videoPlayer;
 	boolean muted = false;
 	boolean isVideoAd = false;
-	/**
-	 * adWidth is still 0 when field initializers run, because the constructor body sets it later.
-	 */
 	int videoWidth = adWidth;
 	int videoHeight;
 	ImageView volumeIcon;
@@ -411,6 +408,7 @@ public class InterstitialADImp extends BaseSingleAd {
 				}
 			} else if (model.creative_type == 401) {
 				contentLayout.setBackgroundColor(Color.BLACK);
+				videoWidth = adWidth;
 				// 竖向视频
 				boolean portrait = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 				if (portrait) {
