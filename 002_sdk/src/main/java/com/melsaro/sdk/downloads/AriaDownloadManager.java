@@ -7,7 +7,6 @@ import com.melsaro.sdk.core.config.ADSetting;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.core.model.DownloadAdModel;
 import com.melsaro.sdk.util.ADLog;
-import com.melsaro.sdk.util.BSUtil;
 
 /**
  * Starts the app download of an ad: AriaDownloadService gets the ad's link and download tracking
@@ -21,9 +20,9 @@ public class AriaDownloadManager {
             model.link = adModel.link;
             model.downloadtk = adModel.downloadtk;
             model.downloadedtk = adModel.downloadedtk;
+            // an ad's download reports its tracking (startGDTDownload fills the click id into it);
+            // downloadConfirm stays off: the confirm policy setter (BaseAd) applies nothing
             model.needReportDownload = true;
-            // off WiFi the user confirms first
-            model.downloadConfirm = !BSUtil.isWIFI(activity);
             ADSetting.getInstance().setDownloadAdModel(model);
 
             ADLog.high("准备下载应用：" + model.link);
