@@ -456,6 +456,16 @@ public class SplashADImp extends BaseSingleAd {
         richMediaView.setBaseAdListener(splashListener);
         richMediaView.setRichMediaActionListener(new BaseRichMediaView.RichMediaActionListener() {
             @Override
+            public void onRichShow() {
+                //素材展示：曝光上报，布局广告，显示跳过按钮并开始倒计时
+                if (adController != null) {
+                    adController.onAdShow(SplashADImp.this, adModel, splashListener);
+                }
+                logoSpace = container.getHeight() - adHeight;
+                resizeAd(container.getWidth(), adHeight, adModel.adsource);
+            }
+
+            @Override
             public void onRichStart() {
                 //视频播放开启
                 stopCountDownTimer();

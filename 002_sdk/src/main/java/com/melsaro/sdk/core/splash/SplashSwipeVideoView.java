@@ -306,6 +306,7 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     try {
+                        onRichShown();
                         videoPlayer.setVisibility(View.VISIBLE);
                         buyNowButton.setVisibility(View.GONE);
                         imageView.setOnClickListener(clickListener);

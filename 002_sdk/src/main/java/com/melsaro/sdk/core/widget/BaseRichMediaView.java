@@ -9,8 +9,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -27,11 +25,9 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.melsaro.sdk.core.AdController;
 import com.melsaro.sdk.core.BaseAdListener;
 import com.melsaro.sdk.core.config.ADSetting;
 import com.melsaro.sdk.core.model.AdModel;
-import com.melsaro.sdk.listener.BaseCallBackListener;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;
 import com.melsaro.sdk.util.CacheUtil;
@@ -41,10 +37,9 @@ import java.util.ArrayList;
 /**
  * Base view of the splash rich creatives (101 gallery, 102 sliding, 103 cube, 104 swipe video).
  * It holds the host activity, the splash's touch listener and callbacks, the pre-cache settings,
- * and feeds the phone's left-right tilt to handleAngel while attached. Image creatives report
- * their exposure when the first image is shown and then run their own timeline through
- * RichMediaActionListener (progress, then complete), which drives the splash's skip text, ticks
- * and close.
+ * and feeds the phone's left-right tilt to handleAngel while attached. When the first material is
+ * shown it tells the splash (onRichShow), which reports the exposure, lays out the ad and starts
+ * the skip view and its countdown.
  */
 public abstract class BaseRichMediaView extends FrameLayout {
 
@@ -52,6 +47,11 @@ public abstract class BaseRichMediaView extends FrameLayout {
      * 富媒体播放状态回调，由开屏实现
      */
     public interface RichMediaActionListener {
+        /**
+         * 第一张素材已展示
+         */
+        void onRichShow();
+
         void onRichStart();
 
         void onRichComplete();
@@ -80,8 +80,6 @@ public abstract class BaseRichMediaView extends FrameLayout {
          */
         void onResourceErr();
     }
-
-    private static final long TIMELINE_STEP = 250;
 
     protected Activity activity;
     protected AdModel adModel;
@@ -114,8 +112,6 @@ public abstract class BaseRichMediaView extends FrameLayout {
     private View touchedView;
     private boolean shown = false;
     private boolean resourceFailed = false;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable timelineTask;
     private SensorManager sensorManager;
     private SensorEventListener tiltListener;
     private int lastAngle = Integer.MIN_VALUE;
@@ -267,7 +263,7 @@ public abstract class BaseRichMediaView extends FrameLayout {
     }
 
     /**
-     * 加载一张富媒体图片，优先用缓存。第一张展示后上报曝光并开始计时，任一张失败按素材错误处理
+     * 加载一张富媒体图片，优先用缓存。第一张展示后通知开屏，任一张失败按素材错误处理
      */
     protected void loadRichImage(ImageView imageView, String url) {
         try {
@@ -295,51 +291,17 @@ public abstract class BaseRichMediaView extends FrameLayout {
         }
     }
 
-    private void onRichShown() {
-        if (shown || adModel == null) {
+    /**
+     * 第一张素材展示后通知开屏（只通知一次）
+     */
+    protected void onRichShown() {
+        if (shown) {
             return;
         }
         shown = true;
-        new AdController(activity).onAdShow(0, adModel, new BaseCallBackListener() {
-            @Override
-            public void call() {
-                if (baseAdListener != null) {
-                    baseAdListener.onADExposure();
-                }
-            }
-        });
-        if (ADSetting.getInstance().isSplashRichNeedCountDown) {
-            startTimeline();
+        if (richMediaActionListener != null) {
+            richMediaActionListener.onRichShow();
         }
-    }
-
-    /**
-     * Runs for the splash's countdown length: the global setting, else the ad's duration, else 5 s.
-     */
-    private void startTimeline() {
-        int seconds = ADSetting.getInstance().splashCountDownDuration;
-        if (seconds <= 0) {
-            seconds = adModel.duration > 0 ? adModel.duration : 5;
-        }
-        final long total = seconds * 1000L;
-        final long startTime = SystemClock.uptimeMillis();
-        actionListener.reportActive();
-        timelineTask = new Runnable() {
-            @Override
-            public void run() {
-                if (richMediaActionListener == null) {
-                    return;
-                }
-                long progress = Math.min(SystemClock.uptimeMillis() - startTime, total);
-                richMediaActionListener.onRichProgress(progress, total);
-                if (progress >= total) {
-                    richMediaActionListener.onRichComplete();
-                } else {
-                    handler.postDelayed(this, TIMELINE_STEP);
-                }
-            }
-        };
-        handler.post(timelineTask);
     }
 
     @Override
@@ -393,10 +355,6 @@ public abstract class BaseRichMediaView extends FrameLayout {
      */
     public void destroy() {
         try {
-            if (timelineTask != null) {
-                handler.removeCallbacks(timelineTask);
-                timelineTask = null;
-            }
             unregisterTilt();
             richMediaActionListener = null;
             baseAdListener = null;
