@@ -683,6 +683,17 @@ public class AdController {
                 reportClickWithMacros(map, adm.clicktk, view);
                 clickReported = true;
             }
+            openAd(map, adm, view);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * 打开广告：依次尝试小程序、deeplink和落地页/下载，点击宏按 map 和 view 填充
+     */
+    public void openAd(@NonNull HashMap<String, Integer> map, AdModel adm, View view) {
+        try {
             // The order of attempts is: mini program (if valid and the WX app is available), then
             // deeplink, then handleAdAction. Each successful step returns and skips the rest.
             boolean isMiniProgramValid = adm.mini != null && adm.mini.isValid();
