@@ -1,0 +1,196 @@
+package com.melsaro.sdk;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.melsaro.sdk.activity.WebViewActivity;
+import com.melsaro.sdk.core.config.ADSetting;
+import com.melsaro.sdk.core.config.MercuryAD;
+import com.melsaro.sdk.core.model.AdModel;
+import com.melsaro.sdk.core.splash.SplashAD;
+import com.melsaro.sdk.core.splash.SplashADListener;
+import com.melsaro.sdk.util.ADError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest extends SdkTestBase {
+
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private FrameLayout container;
+    private final List<SplashAD> shown = new ArrayList<>();
+
+    private final SplashADListener listener = new SplashADListener() {
+        public void onADPresent() { events.add("present"); }
+        public void onADExposure() { events.add("exposure"); }
+        public void onADClicked() { events.add("clicked"); }
+        public void onADTick(long ms) { events.add("tick " + ms); }
+        public void onADDismissed() { events.add("dismissed"); }
+        public void onNoAD(ADError error) { events.add("noAD " + error.code); }
+    };
+
+    @Before
+    public void host() {
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    @After
+    public void endAds() {
+        for (SplashAD splash : shown) {
+            splash.destroy();
+        }
+        ADSetting.getInstance().splashCountDownDuration = -1;
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
+    private void run(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + ", events " + events);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private SplashAD show(String posId, int fetchDelay) {
+        SplashAD splash = new SplashAD(activity, posId, null, fetchDelay, listener);
+        splash.fetchAndShowIn(container);
+        shown.add(splash);
+        return splash;
+    }
+
+    /** The stand-in's hits on the path for this ad (other tests' ads may still be reporting). */
+    private long hits(String path, String ad) {
+        return server.hits(path).stream().filter(h -> h.query != null && h.query.contains("ad=" + ad)).count();
+    }
+
+    private TextView skipView(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith("跳过")) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = skipView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imageSplashShowsCountsDownAndReportsItsImpression() throws Exception {
+        MercuryAD.initSDK(activity, "media-1", "key-1");
+        show("splash-image", 5000);
+
+        run("dismissed", () -> events.contains("dismissed"));
+        assertEquals(Arrays.asList("present", "exposure", "tick 5000", "tick 4000", "tick 3000", "tick 2000",
+                "tick 1000", "tick 0", "dismissed"), events);
+        assertEquals(1, hits("/track/imp", "splash-image-1"));
+        assertEquals(1, hits("/track/tend", "splash-image-1"));
+    }
+
+    @Test
+    public void noAdAndTimeoutEndInOnNoAD() throws Exception {
+        show("splash-none", 5000);
+        run("no ad", () -> events.contains("noAD 204"));
+
+        events.clear();
+        // A proxy that takes the request and never answers: the fetchDelay runs out first.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            show("splash-image", 3000);
+            run("timeout", () -> !events.isEmpty());
+        }
+        assertEquals(Collections.singletonList("noAD 213"), events);
+    }
+
+    @Test
+    public void richCreativesShowTheSkipCountdownAndReportOneImpression() throws Exception {
+        for (String posId : new String[]{"splash-gallery", "splash-swipe"}) {
+            events.clear();
+            SplashAD splash = show(posId, 5000);
+            run(posId + " shown", () -> events.contains("tick 5000"));
+            TextView skip = skipView(container);
+            assertEquals(View.VISIBLE, skip.getVisibility());
+            assertEquals("跳过 5", skip.getText().toString());
+
+            run(posId + " countdown", () -> events.contains("tick 4000"));
+            assertEquals(Arrays.asList("present", "exposure", "tick 5000", "tick 4000"), events);
+            assertEquals(1, hits("/track/imp", posId));
+            splash.destroy();
+            container.removeAllViews();
+        }
+    }
+
+    @Test
+    public void aClickOpensTheLandingPageThroughAdController() throws Exception {
+        show("splash-gallery", 5000);
+        run("shown", () -> events.contains("tick 5000"));
+        for (View v : container.getTouchables()) {
+            if (v instanceof Button) {
+                v.performClick();
+            }
+        }
+
+        assertEquals(1, Collections.frequency(events, "clicked"));
+        Intent landing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("http://raddus.ads.example/landing/splash", ((AdModel) landing.getSerializableExtra("model")).link);
+        run("click report", () -> hits("/track/click", "splash-gallery-1") == 1);
+    }
+
+    @Test
+    public void countdownIsClampedToThreeToTenSeconds() throws Exception {
+        int[][] setAndFirstTick = {{1, 3000}, {15, 10000}};
+        for (int[] c : setAndFirstTick) {
+            events.clear();
+            MercuryAD.setSplashCountDownDuration(c[0]);
+            SplashAD splash = show("splash-image", 5000);
+            run("first tick", () -> events.size() > 2);
+            assertEquals(Arrays.asList("present", "exposure", "tick " + c[1]), events);
+            splash.destroy();
+        }
+    }
+
+    @Test
+    public void hostSkipViewEndsTheAdAndReportsTheSkip() throws Exception {
+        TextView hostSkip = new TextView(activity);
+        hostSkip.setText("skip");
+        container.addView(hostSkip);
+        SplashAD splash = new SplashAD(activity, "splash-image", hostSkip, 5000, listener);
+        shown.add(splash);
+        splash.fetchAdOnly();
+        run("present", () -> events.contains("present"));
+        splash.showAd(container);
+        run("tick", () -> events.contains("tick 5000"));
+        assertEquals(View.VISIBLE, hostSkip.getVisibility());
+
+        hostSkip.performClick();
+        assertEquals(Arrays.asList("present", "exposure", "tick 5000", "dismissed"), events);
+        run("skip report", () -> hits("/track/skip", "splash-image-1") == 1);
+    }
+}
