@@ -690,6 +690,13 @@ public class AdController {
     }
 
     /**
+     * 打开广告，点击宏按 adTouch 记录的坐标填充
+     */
+    public void openAd(AdModel adm) {
+        openAd(touchLocation, adm, activity.getWindow().getDecorView());
+    }
+
+    /**
      * 打开广告：依次尝试小程序、deeplink和落地页/下载，点击宏按 map 和 view 填充
      */
     public void openAd(@NonNull HashMap<String, Integer> map, AdModel adm, View view) {

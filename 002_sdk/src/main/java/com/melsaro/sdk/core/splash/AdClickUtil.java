@@ -6,8 +6,6 @@ import com.melsaro.sdk.core.AdController;
 import com.melsaro.sdk.core.BaseAd;
 import com.melsaro.sdk.core.model.AdModel;
 
-import java.util.HashMap;
-
 /**
  * Opens a splash ad's target after a touch or a shake through AdController.openAd (mini program,
  * deeplink, then download or landing page). The splash sends the click report itself
@@ -31,8 +29,7 @@ public class AdClickUtil {
      */
     public void openAdBrowser(AdController adController, AdModel adModel, BaseAd baseAd, SplashADListener listener) {
         try {
-            Activity activity = (Activity) baseAd.getContext();
-            adController.openAd(new HashMap<String, Integer>(), adModel, activity.getWindow().getDecorView());
+            adController.openAd(adModel);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -43,7 +40,7 @@ public class AdClickUtil {
      */
     public void openAd(final Activity activity, final AdModel model) {
         try {
-            new AdController(activity).openAd(new HashMap<String, Integer>(), model, activity.getWindow().getDecorView());
+            new AdController(activity).openAd(model);
         } catch (Throwable t) {
             t.printStackTrace();
         }
