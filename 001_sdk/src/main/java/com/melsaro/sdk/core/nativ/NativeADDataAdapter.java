@@ -29,6 +29,7 @@ import com.melsaro.sdk.util.CacheUtil;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 信息流自渲染广告数据对象，提供广告信息字段、点击绑定、视频播放及提前缓存
@@ -46,6 +47,7 @@ public class NativeADDataAdapter implements NativeADData, Application.ActivityLi
     private MyVideoPlayer videoPlayer;  //视频播放控件
 
     HashMap<String, Integer> indexMap = new HashMap<>();
+    public Map<String, String> ext = new HashMap<>();   //ext 字段参数列表，destroy 时清空
 
     private NativeADMediaListener mediaListener;
     NativeADEventListener eventListener;
@@ -382,7 +384,7 @@ public class NativeADDataAdapter implements NativeADData, Application.ActivityLi
                     if (mediaListener != null) {
                         mediaListener.onVideoReady();
                     }
-                    if (checkLayoutVisible(adContainer) && checkLayoutVisible(adContainer)) {     //secureLayout 非法回调onError
+                    if (checkLayoutVisible(view) && checkLayoutVisible(adContainer)) {     //secureLayout 非法回调onError
                         // Video exposure goes only to eventListener; AdController.onAdShow is not
                         // called on this path.
                         if (eventListener != null && !exposed) {

@@ -136,8 +136,9 @@ public class VideoPrerollADViewImp implements
                         updateCountdown(picCountdown, millisUntilFinished);
                         ADLog.high(logTag + "picDuration == " + picCountdown);
                         // The fifth tick, about 5 s after the image loaded, moves on to the next
-                        // item or closes the ad.
-                        if (picCountdown <= 0) {
+                        // item or closes the ad; only that tick, so a tick already queued when
+                        // destroy() cancelled the timer does not move on again.
+                        if (picCountdown == 0) {
                             renderNextOrClose();
                         }
                         break;
@@ -347,17 +348,18 @@ public class VideoPrerollADViewImp implements
     }
 
     /**
-     * isAdValid is checked again inside the posted runnable, because destroy() may run before the
-     * post executes. After destroy() the callback is dropped.
+     * The listener is captured before posting, because handleFailure() runs destroy(), which
+     * clears adListener, before the post executes.
      */
     private void notifyRenderFail() {
         try {
             if (isAdValid()) {
+                final VideoPrerollADListener listener = adListener;
                 parentView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (adListener != null && isAdValid()) {
-                            adListener.onRenderFail(adView);
+                        if (listener != null) {
+                            listener.onRenderFail(adView);
                         }
                     }
                 });
@@ -652,8 +654,6 @@ public class VideoPrerollADViewImp implements
                 mediaListener = null;
             }
 
-            // Set before the views are removed, so a pending onRenderFail post sees this view as
-            // invalid.
             destroyed = true;
 
             if (adImp != null && adImp.h != null) {

@@ -9,20 +9,13 @@ import com.melsaro.sdk.core.widget.MediaView;
 import com.melsaro.sdk.core.widget.NativeAdContainer;
 import com.melsaro.sdk.listener.VideoCacheListener;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 自渲染广告数据：广告信息、点击绑定、视频控制与提前缓存
  */
 @Keep
 public interface NativeADData {
-
-    /**
-     * ext 字段参数列表，destroy 时清空
-     */
-    Map<String, String> ext = new HashMap<>();
 
     String getTitle();
 

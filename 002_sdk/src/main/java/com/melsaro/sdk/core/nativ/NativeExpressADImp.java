@@ -86,13 +86,6 @@ public class NativeExpressADImp extends BaseAd {
         }
     }
 
-    /**
-     * 设置视频播放选项，未设置时使用默认选项
-     */
-    public void setVideoOption(VideoOption videoOption) {
-        this.videoOption = videoOption;
-    }
-
     public VideoOption getVideoOption() {
         if (videoOption == null) {
             videoOption = BSUtil.getDefaultVideoOption();
