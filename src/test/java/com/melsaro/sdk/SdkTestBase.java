@@ -1,16 +1,28 @@
 package com.melsaro.sdk;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.melsaro.sdk.adserver.AdServerStub;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.Jzvd;
+
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +54,43 @@ public abstract class SdkTestBase {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** Every video the player opens lasts ms and starts rendering as a device's player would. */
+    protected static void videosLast(int ms) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+            info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
+    }
+
+    /** The display hands the current player its surface, which starts the media player. */
+    protected static void showSurface() {
+        JZMediaInterface.SAVED_SURFACE = null;
+        Jzvd.CURRENT_JZVD.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    }
+
+    /** Runs the looper's clock (the video's clock) in 100 ms steps until the condition holds. */
+    protected static void playUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (int step = 0; !condition.call(); step++) {
+            assertTrue("timed out playing until " + what, step < 100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x + 2, y + 2, 0));
+    }
+
+    /** Waits for each tracking URL (reports are sent on a pool, in no fixed order). */
+    protected static void waitForHits(AdServerStub server, String... urls) throws Exception {
+        for (String url : urls) {
+            waitFor(url, () -> server.hits("/track/").toString().contains("GET /track/" + url));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.melsaro.sdk.core;
 
 import android.app.Dialog;
-import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import cn.jzvd.Jzvd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,11 +171,7 @@ public class BannerInterstitialTest extends SdkTestBase {
 
     @Test
     public void interstitialVideoFillsItsWidthAndCountsWhenPlaying() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(15000, 0);
-            info.scheduleInfoAtOffset(100, 3, 0); // first frame rendered
-            return info;
-        });
+        videosLast(15000);
         InterstitialADImp ad = new InterstitialADImp(activity, "interstitial-video", new Listener());
         ad.setMaxSize(160, 100000);
         ad.loadAD();
@@ -189,8 +182,7 @@ public class BannerInterstitialTest extends SdkTestBase {
         assertEquals(160, content.getChildAt(0).getLayoutParams().width);
         assertEquals(284, content.getChildAt(0).getLayoutParams().height);
 
-        // no surface under Robolectric: hand the player one so that it prepares
-        Jzvd.CURRENT_JZVD.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 284);
+        showSurface();
         waitFor("the impression", () -> {
             advance(100);
             return server.hits("/track/imp").size() == 1;

@@ -1,16 +1,11 @@
 package com.melsaro.sdk.core.nativ;
 
-import android.graphics.SurfaceTexture;
-import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.advance.supplier.mry.R;
 import com.melsaro.sdk.SdkTestBase;
-import com.melsaro.sdk.adserver.AdServerStub;
 import com.melsaro.sdk.core.config.ADSize;
 import com.melsaro.sdk.core.widget.MediaView;
 import com.melsaro.sdk.core.widget.NativeAdContainer;
@@ -20,15 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import cn.jzvd.JZMediaInterface;
 import cn.jzvd.Jzvd;
 
 import static org.junit.Assert.assertEquals;
@@ -43,43 +35,6 @@ public class NativeAdsTest extends SdkTestBase {
     final List<String> events = new ArrayList<>();
     final List<NativeExpressADView> views = new ArrayList<>();
     final List<NativeADData> data = new ArrayList<>();
-
-    /** Every video the player opens lasts ms and starts rendering as a device's player would. */
-    public static void videosLast(int ms) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
-            info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-            return info;
-        });
-    }
-
-    /** The display hands the current player its surface, which starts the media player. */
-    public static void showSurface() {
-        JZMediaInterface.SAVED_SURFACE = null;
-        Jzvd.CURRENT_JZVD.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-    }
-
-    /** Runs the looper's clock (the video's clock) in 100 ms steps until the condition holds. */
-    public static void playUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (int step = 0; !condition.call(); step++) {
-            assertTrue("timed out playing until " + what, step < 100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    public static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x + 2, y + 2, 0));
-    }
-
-    /** Waits for each tracking URL (reports are sent on a pool, in no fixed order). */
-    public static void waitForHits(AdServerStub server, String... urls) throws Exception {
-        for (String url : urls) {
-            waitFor(url, () -> server.hits("/track/").toString().contains("GET /track/" + url));
-        }
-    }
 
     void loadExpress(int count) throws Exception {
         final LinearLayout feed = new LinearLayout(activity);

@@ -15,11 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.melsaro.sdk.core.nativ.NativeAdsTest.playUntil;
-import static com.melsaro.sdk.core.nativ.NativeAdsTest.showSurface;
-import static com.melsaro.sdk.core.nativ.NativeAdsTest.tap;
-import static com.melsaro.sdk.core.nativ.NativeAdsTest.videosLast;
-import static com.melsaro.sdk.core.nativ.NativeAdsTest.waitForHits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
