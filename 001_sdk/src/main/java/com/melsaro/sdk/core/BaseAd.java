@@ -17,12 +17,17 @@ import com.melsaro.sdk.core.config.BrowserType;
 import com.melsaro.sdk.core.config.DownAPPConfirmPolicy;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.core.net.ConnectManger;
+import com.melsaro.sdk.core.net.NetworkRequestUtil;
+import com.melsaro.sdk.listener.MercuryCallBack;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.ADStringUtil;
 import com.melsaro.sdk.util.BSUtil;
+import com.melsaro.sdk.util.ThreadPoolUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Base view for ad formats. It holds the host activity, screen sizes measured once at
@@ -95,6 +100,50 @@ public abstract class BaseAd extends FrameLayout {
 
 
     protected abstract void adRequestError(final ADError adError);
+
+    /**
+     * 拉取最多 count 条广告，结果在主线程交给 received；没有广告时 adRequestError(204)，销毁后丢弃
+     */
+    protected void requestAds(final int count, final BaseAdErrorListener listener, final MercuryCallBack<List<AdModel>> received) {
+        try {
+            if (!isADOK()) {
+                adRequestError(ADError.parseErr(300));
+                return;
+            }
+            final Activity activity = mActivity;
+            // The request blocks, so it runs on the pool; the result comes back on the UI thread.
+            ThreadPoolUtil.execute(new Thread() {
+                @Override
+                public void run() {
+                    final ArrayList<AdModel> models = new NetworkRequestUtil().requestAd(adspotId, count, activity);
+                    responseTimeStamp = System.currentTimeMillis();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (isADDestroyed) {
+                                    ADLog.e("广告已销毁，丢弃请求结果");
+                                    return;
+                                }
+                                if (models == null || models.size() == 0) {
+                                    adRequestError(ADError.parseErr(204));
+                                    return;
+                                }
+                                mAdModel = models.get(0);
+                                received.call(models.subList(0, Math.min(count, models.size())));
+                            } catch (Throwable t) {
+                                t.printStackTrace();
+                                AdController.handleAdError(mActivity, t, listener);
+                            }
+                        }
+                    });
+                }
+            });
+        } catch (Throwable t) {
+            t.printStackTrace();
+            AdController.handleAdError(mActivity, t, listener);
+        }
+    }
 
     /**
      * 设置浏览器类型

@@ -14,10 +14,10 @@ import com.melsaro.sdk.core.AdController;
 import com.melsaro.sdk.core.BaseAd;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.core.net.NetworkRequestUtil;
+import com.melsaro.sdk.listener.MercuryCallBack;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;
-import com.melsaro.sdk.util.ThreadPoolUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,76 +59,40 @@ public class VideoPrerollADImp extends BaseAd {
      * 拉取广告并从第一条开始播放，最多 count 条
      */
     public void loadAD(final int count) {
-        try {
-            if (!isADOK()) {
-                adRequestError(ADError.parseErr(300));
-                return;
-            }
-            final Activity activity = mActivity;
-            // The request blocks, so it runs on the pool; the result comes back on the UI thread.
-            ThreadPoolUtil.execute(new Thread() {
-                @Override
-                public void run() {
-                    final ArrayList<AdModel> models = new NetworkRequestUtil().requestAd(adspotId, count, activity);
-                    responseTimeStamp = System.currentTimeMillis();
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            onModelsReceived(models, count);
-                        }
-                    });
+        requestAds(count, listener, new MercuryCallBack<List<AdModel>>() {
+            @Override
+            public void call(List<AdModel> models) {
+                destroyItems();
+                e.clear();
+                for (int i = 0; i < models.size(); i++) {
+                    VideoPrerollADView adView = new VideoPrerollADView(mActivity, models.get(i), VideoPrerollADImp.this, contentView, listener);
+                    adView.setPos(i);
+                    e.add(adView);
                 }
-            });
-        } catch (Throwable t) {
-            t.printStackTrace();
-            AdController.handleAdError(mActivity, t, listener);
-        }
-    }
+                if (h.getParent() != null) {
+                    ((ViewGroup) h.getParent()).removeView(h);
+                }
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                int margin = BSUtil.dip2px(mActivity, 10);
+                lp.setMargins(margin, margin, margin, margin);
+                contentView.addView(h, lp);
 
-    private void onModelsReceived(ArrayList<AdModel> models, int count) {
-        try {
-            if (isADDestroyed) {
-                ADLog.e(logTag + "广告已销毁，丢弃请求结果");
-                return;
+                ADLog.simple(logTag + "onADLoaded, size = " + e.size());
+                if (listener != null) {
+                    listener.onADLoaded(new ArrayList<>(e));
+                }
+                // The host may destroy the ad in onADLoaded.
+                if (isADDestroyed || e.isEmpty()) {
+                    return;
+                }
+                pos = 0;
+                e.get(0).prepare();
+                e.get(0).render();
             }
-            if (models == null || models.size() == 0) {
-                adRequestError(ADError.parseErr(204));
-                return;
-            }
-            mAdModel = models.get(0);
-            destroyItems();
-            e.clear();
-            for (int i = 0; i < models.size() && i < count; i++) {
-                VideoPrerollADView adView = new VideoPrerollADView(mActivity, models.get(i), this, contentView, listener);
-                adView.setPos(i);
-                e.add(adView);
-            }
-            if (h.getParent() != null) {
-                ((ViewGroup) h.getParent()).removeView(h);
-            }
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            int margin = BSUtil.dip2px(mActivity, 10);
-            lp.setMargins(margin, margin, margin, margin);
-            contentView.addView(h, lp);
-
-            ADLog.simple(logTag + "onADLoaded, size = " + e.size());
-            if (listener != null) {
-                listener.onADLoaded(new ArrayList<>(e));
-            }
-            // The host may destroy the ad in onADLoaded.
-            if (isADDestroyed || e.isEmpty()) {
-                return;
-            }
-            pos = 0;
-            e.get(0).prepare();
-            e.get(0).render();
-        } catch (Throwable t) {
-            t.printStackTrace();
-            AdController.handleAdError(mActivity, t, listener);
-        }
+        });
     }
 
     private void destroyItems() {

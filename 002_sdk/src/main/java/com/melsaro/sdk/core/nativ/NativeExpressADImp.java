@@ -8,10 +8,10 @@ import com.melsaro.sdk.core.BaseAd;
 import com.melsaro.sdk.core.config.VideoOption;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.core.net.NetworkRequestUtil;
+import com.melsaro.sdk.listener.MercuryCallBack;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;
-import com.melsaro.sdk.util.ThreadPoolUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,55 +35,19 @@ public class NativeExpressADImp extends BaseAd {
      * 拉取广告，最多返回 count 条
      */
     public void loadAD(final int count) {
-        try {
-            if (!isADOK()) {
-                adRequestError(ADError.parseErr(300));
-                return;
-            }
-            final Activity activity = mActivity;
-            // The request blocks, so it runs on the pool; the result comes back on the UI thread.
-            ThreadPoolUtil.execute(new Thread() {
-                @Override
-                public void run() {
-                    final ArrayList<AdModel> models = new NetworkRequestUtil().requestAd(adspotId, count, activity);
-                    responseTimeStamp = System.currentTimeMillis();
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            onModelsReceived(models, count);
-                        }
-                    });
+        requestAds(count, listener, new MercuryCallBack<List<AdModel>>() {
+            @Override
+            public void call(List<AdModel> models) {
+                List<NativeExpressADView> adViews = new ArrayList<>();
+                for (int i = 0; i < models.size(); i++) {
+                    adViews.add(new NativeExpressADView(mActivity, models.get(i), NativeExpressADImp.this, listener));
                 }
-            });
-        } catch (Throwable t) {
-            t.printStackTrace();
-            AdController.handleAdError(mActivity, t, listener);
-        }
-    }
-
-    private void onModelsReceived(ArrayList<AdModel> models, int count) {
-        try {
-            if (isADDestroyed) {
-                ADLog.e(logTag + "广告已销毁，丢弃请求结果");
-                return;
+                ADLog.simple(logTag + "onADLoaded, size = " + adViews.size());
+                if (listener != null) {
+                    listener.onADLoaded(adViews);
+                }
             }
-            if (models == null || models.size() == 0) {
-                adRequestError(ADError.parseErr(204));
-                return;
-            }
-            mAdModel = models.get(0);
-            List<NativeExpressADView> adViews = new ArrayList<>();
-            for (int i = 0; i < models.size() && i < count; i++) {
-                adViews.add(new NativeExpressADView(mActivity, models.get(i), this, listener));
-            }
-            ADLog.simple(logTag + "onADLoaded, size = " + adViews.size());
-            if (listener != null) {
-                listener.onADLoaded(adViews);
-            }
-        } catch (Throwable t) {
-            t.printStackTrace();
-            AdController.handleAdError(mActivity, t, listener);
-        }
+        });
     }
 
     public VideoOption getVideoOption() {
