@@ -110,15 +110,6 @@ public class HttpProxyCacheServer {
         }
     }
 
-    public void shutdown() {
-        try {
-            serverSocket.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        pool.shutdownNow();
-    }
-
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {
@@ -130,7 +121,7 @@ public class HttpProxyCacheServer {
                     }
                 });
             } catch (IOException e) {
-                // closed by shutdown
+                e.printStackTrace();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
