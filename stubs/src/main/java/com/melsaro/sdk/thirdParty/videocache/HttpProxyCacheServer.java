@@ -222,7 +222,7 @@ public class HttpProxyCacheServer {
             InputStream in = null;
             FileOutputStream fos = null;
             try {
-                if (!cacheRoot.exists() && !cacheRoot.mkdirs()) {
+                if (!cacheRoot.mkdirs() && !cacheRoot.isDirectory()) {
                     throw new ProxyCacheException("Cannot create cache directory " + cacheRoot);
                 }
                 conn = (HttpURLConnection) new URL(url).openConnection();
