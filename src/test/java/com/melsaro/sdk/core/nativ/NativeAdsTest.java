@@ -126,6 +126,17 @@ public class NativeAdsTest extends SdkTestBase {
     }
 
     @Test
+    public void aTapOnTheExpressPictureClicksAsOnItsText() throws Exception {
+        loadExpress(1);
+        waitFor("the picture", () -> events.contains("exposure 0"));
+        int[] at = new int[2];
+        views.get(0).findViewById(R.id.iv_native_ad).getLocationInWindow(at);
+        tap(activity.getWindow().getDecorView(), at[0] + 10, at[1] + 10);
+        waitFor("the click report", () -> server.hits("/track/click").size() == 1);
+        assertTrue(events.contains("click 0"));
+    }
+
+    @Test
     public void nativeDataIsBoundAndExposedAndClickedOnItsBoundViews() throws Exception {
         loadNative(1);
         NativeADData ad = data.get(0);

@@ -513,6 +513,10 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
             // Creative types: 7 is a single image; 21 is a picture from the local cache plus a
             // logo; 23 loads the logo and then falls through into the 9 video path; 8 and 22 are
             // not supported and end as a render failure.
+            // Only video uses the template's player; left under a picture, it would take the tap.
+            if (videoPlayer != null && adModel.creative_type != 9 && adModel.creative_type != 23) {
+                videoPlayer.setVisibility(GONE);
+            }
             switch (adModel.creative_type) {
                 case 8:
                 case 22:
