@@ -62,6 +62,7 @@ public class SplashTest extends SdkTestBase {
             splash.destroy();
         }
         ADSetting.getInstance().splashCountDownDuration = -1;
+        MercuryAD.setRichSplashCountDown(true);
     }
 
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
@@ -144,6 +145,29 @@ public class SplashTest extends SdkTestBase {
             splash.destroy();
             container.removeAllViews();
         }
+    }
+
+    @Test
+    public void withoutTheClientCountdownRichImagesTimeThemselvesAndTheSkipStillCloses() throws Exception {
+        MercuryAD.setRichSplashCountDown(false);
+        show("splash-gallery", 5000);
+        run("shown", () -> events.contains("exposure"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        List<String> expected = new ArrayList<>(Arrays.asList("present", "exposure"));
+        for (int ms = 5000; ms >= 0; ms -= 500) {
+            expected.add("tick " + ms);
+        }
+        expected.add("dismissed");
+        assertEquals(expected, events);
+        run("end report", () -> hits("/track/tend", "splash-gallery-1") == 1);
+
+        events.clear();
+        container.removeAllViews();
+        show("splash-cube", 5000);
+        run("ticks", () -> events.contains("tick 4000"));
+        skipView(container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Arrays.asList("present", "exposure", "tick 5000", "tick 4500", "tick 4000", "dismissed"), events);
     }
 
     @Test

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * It holds the host activity, the splash's touch listener and callbacks, the pre-cache settings,
  * and feeds the phone's left-right tilt to handleAngel while attached. When the first material is
  * shown it tells the splash (onRichShow), which reports the exposure, lays out the ad and starts
- * the skip view and its countdown.
+ * the skip view and its countdown; without that countdown the images (101-103) time themselves.
  */
 public abstract class BaseRichMediaView extends FrameLayout {
 
@@ -281,7 +281,10 @@ public abstract class BaseRichMediaView extends FrameLayout {
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    onRichShown();
+                    if (!shown) {
+                        onRichShown();
+                        startRichTiming();
+                    }
                     return false;
                 }
             }).into(imageView);
@@ -302,6 +305,37 @@ public abstract class BaseRichMediaView extends FrameLayout {
         if (richMediaActionListener != null) {
             richMediaActionListener.onRichShow();
         }
+    }
+
+    /**
+     * 开屏不做客户端倒计时时（MercuryAD.setRichSplashCountDown(false)），图片富媒体按开屏倒计时的时长
+     * （设置的开屏时长，否则广告时长，否则 5 秒）自行计时：每 500 毫秒回调进度，到时回调完成
+     */
+    private void startRichTiming() {
+        ADSetting setting = ADSetting.getInstance();
+        if (setting.isSplashRichNeedCountDown) {
+            return;
+        }
+        final long total = 1000L * (setting.splashCountDownDuration > 0 ? setting.splashCountDownDuration
+                : (adModel.duration > 0 ? adModel.duration : 5));
+        actionListener.reportActive();
+        post(new Runnable() {
+            long progress = 0;
+
+            @Override
+            public void run() {
+                if (richMediaActionListener == null) {
+                    return;
+                }
+                richMediaActionListener.onRichProgress(progress, total);
+                if (progress < total) {
+                    progress += 500;
+                    postDelayed(this, 500);
+                } else {
+                    richMediaActionListener.onRichComplete();
+                }
+            }
+        });
     }
 
     @Override
