@@ -107,6 +107,15 @@ public class AppDownloadTest extends SdkTestBase {
     }
 
     @Test
+    public void aFailingAnswerIsOnlyAFailure() throws Exception {
+        server.answer("/media/app.apk", 404);
+        start(click(ad(0)));
+        waitFor("the failure", () -> !notifications().isEmpty()
+                && "应用下载失败，请稍后重试".equals(notifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals(0, server.hits("/track/download").size());
+    }
+
+    @Test
     public void anIncompleteFileIsDownloadedAgain() throws Exception {
         Intent service = click(ad(0));
         downloaded().getParentFile().mkdirs();

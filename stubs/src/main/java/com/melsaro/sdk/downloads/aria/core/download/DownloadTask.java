@@ -1,8 +1,9 @@
 package com.melsaro.sdk.downloads.aria.core.download;
 
 // Stands for the Aria download library's DownloadTask: a small working replacement. start()
-// downloads the url over HTTP on a new thread into the path and posts start, running (progress),
-// complete or fail to the caller's listener on the main thread.
+// downloads the url over HTTP on a new thread into the path and posts start (once the server
+// answers with the file), running (progress), complete or fail to the caller's listener on the
+// main thread.
 
 import android.os.Handler;
 import android.os.Looper;
@@ -72,7 +73,6 @@ public class DownloadTask {
     }
 
     private void download() {
-        post(START);
         HttpURLConnection connection = null;
         try {
             File file = new File(entity.getDownloadPath());
@@ -83,6 +83,7 @@ public class DownloadTask {
             connection.setReadTimeout(10000);
             int code = connection.getResponseCode();
             if (code >= 400) throw new IOException("download failed, code: " + code);
+            post(START);
             long total = connection.getContentLength();
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(file);
