@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melsaro.sdk.adserver.AdServerStub;
+import com.melsaro.sdk.core.config.MercuryAD;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,8 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         server = AdServerStub.start(new File("stubs/adserver/inventory"));
+        // The stand-in speaks plain HTTP, so the host turns the SDK's default HTTPS off.
+        MercuryAD.setUseHttps(false);
         activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
     }
 

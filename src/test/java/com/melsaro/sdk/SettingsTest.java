@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -158,6 +159,24 @@ public class SettingsTest extends SdkTestBase {
             }
         });
         assertEquals("host-oaid", MercuryAD.getOAID(activity));
+    }
+
+    @Test
+    public void adRequestsGoOverHttpsUnlessTheHostTurnsItOff() throws Exception {
+        ADSetting.getInstance().useHttps = new ADSetting().useHttps; // the SDK's default
+        try (ServerSocket closed = new ServerSocket(0)) {
+            // the HTTPS proxy is a closed loopback port, so nothing leaves this machine
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            splash("splash-image");
+            waitFor("no ad", () -> calls.toString().contains("onNoAD"));
+            assertTrue(server.hits("/raddus").isEmpty());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melsaro.example;
 import android.os.Looper;
 
 import com.melsaro.sdk.adserver.AdServerStub;
+import com.melsaro.sdk.core.config.MercuryAD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ public class RunSplashExample {
     @Test
     public void run() throws Exception {
         AdServerStub server = AdServerStub.start(new File("stubs/adserver/inventory"));
+        // The stand-in speaks plain HTTP, so the SDK's default HTTPS is turned off for it.
+        MercuryAD.setUseHttps(false);
         ActivityController<SplashExampleActivity> controller = Robolectric.buildActivity(SplashExampleActivity.class).setup();
         long end = System.currentTimeMillis() + 20000;
         while (!controller.get().finished && System.currentTimeMillis() < end) {

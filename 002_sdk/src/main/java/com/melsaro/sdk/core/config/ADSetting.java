@@ -65,7 +65,7 @@ public class ADSetting {
     public MercuryLogLevel logLevel = MercuryLogLevel.DEFAULT;
     public String agCountryCode;
     public boolean canCallJNI = true;
-    public boolean useHttps = false;
+    public boolean useHttps = true;
     public boolean userMD5 = false;
     @Deprecated
     private boolean optimizationPermissionRequest = false;
