@@ -1,6 +1,7 @@
 package com.melsaro.sdk.core.nativ;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -123,6 +124,18 @@ public class NativeAdsTest extends SdkTestBase {
         waitForHits(server, "click?ad=express-image-1&dx=10&ux=12");
         assertTrue(events.containsAll(Arrays.asList("click 0", "closed 1")));
         assertEquals(0, views.get(1).getChildCount());
+    }
+
+    @Test
+    public void cachedPictureAndLogoVideoCreativesTakeTheSetHeight() throws Exception {
+        videosLast(2000);
+        loadExpress(7);
+        // 21 (a cached picture with a logo) once its picture shows, 23 (a logo and a video) at once.
+        waitFor("the picture", () -> events.contains("exposure 5"));
+        assertTrue(events.containsAll(Arrays.asList("success 5", "success 6")));
+        for (int i : new int[]{5, 6}) {
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, views.get(i).findViewById(R.id.lin_parent).getLayoutParams().height);
+        }
     }
 
     @Test

@@ -222,10 +222,10 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
                 }
             }
 
-            // Only video creatives (9) use the configured height here. All other types start at a
-            // height of 2 px, and the image callbacks later resize parentLayout through
-            // getSettingHeight().
-            if (adModel.creative_type != 9) {
+            // Only video creatives (9, and 23, which plays as 9) use the configured height here.
+            // All other types start at a height of 2 px, and the image callbacks later resize
+            // parentLayout through getSettingHeight().
+            if (adModel.creative_type != 9 && adModel.creative_type != 23) {
                 adViewHeight = 2;
             } else {
                 if (adSize.getHeight() <= 0) {
@@ -685,6 +685,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
                                     }
                                 }
                             });
+                            BSUtil.reSizeLayoutHeight(parentLayout, getSettingHeight());
                             return false;
                         }
                     };
