@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.advance.supplier.mry.R;
+import com.bumptech.glide.Glide;
 import com.melsaro.sdk.SdkTestBase;
 import com.melsaro.sdk.core.banner.BannerAD;
 import com.melsaro.sdk.core.banner.BannerADListener;
@@ -155,6 +156,21 @@ public class BannerInterstitialTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
         ad.show();
         assertEquals(4, events.size());
+    }
+
+    @Test
+    public void anInterstitialClosedWhileItsImageLoadsIsNotCounted() throws Exception {
+        Glide.tearDown(); // nothing cached, so the image comes from the stand-in after the show
+        InterstitialADImp ad = loadedInterstitial("interstitial-image");
+        ad.show();
+        waitFor("the image request", () -> !server.hits("/media/interstitial.png").isEmpty());
+        ad.close();
+        for (int i = 0; i < 30; i++) { // time for the image to arrive
+            advance(100);
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("received", "opened"), events);
+        assertEquals(0, server.hits("/track/imp").size());
     }
 
     @Test

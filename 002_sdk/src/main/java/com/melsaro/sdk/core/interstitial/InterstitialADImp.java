@@ -350,6 +350,10 @@ public class InterstitialADImp extends BaseSingleAd {
 
 					@Override
 					public boolean resourceLoaded(Drawable resource) {
+						// An ad closed while its image loaded is not shown.
+						if (contentLayout == null) {
+							return false;
+						}
 						if (adController != null) {
 							adController.onAdShow(InterstitialADImp.this, model, adListener);
 						}
