@@ -1,6 +1,11 @@
 package com.melsaro.sdk;
 
 import android.content.Intent;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +13,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.advance.supplier.mry.R;
 import com.melsaro.sdk.activity.WebViewActivity;
 import com.melsaro.sdk.core.config.ADSetting;
 import com.melsaro.sdk.core.config.MercuryAD;
@@ -21,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -30,7 +37,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.jzvd.Jzvd;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +72,7 @@ public class SplashTest extends SdkTestBase {
             splash.destroy();
         }
         ADSetting.getInstance().splashCountDownDuration = -1;
+        ADSetting.getInstance().isRichNeedWifi = false;
         MercuryAD.setRichSplashCountDown(true);
     }
 
@@ -216,5 +227,48 @@ public class SplashTest extends SdkTestBase {
         hostSkip.performClick();
         assertEquals(Arrays.asList("present", "exposure", "tick 5000", "dismissed"), events);
         run("skip report", () -> hits("/track/skip", "splash-image-1") == 1);
+    }
+
+    @Test
+    public void aVideoThatEndsWhileItsClickIsStillOpeningCloses() throws Exception {
+        videosLast(2000);
+        Jzvd.CURRENT_JZVD = null;
+        show("splash-video", 5000);
+        run("shown", () -> Jzvd.CURRENT_JZVD != null);
+        showSurface();
+        tap(Jzvd.CURRENT_JZVD.textureViewContainer, 10, 10);
+        playUntil("the video's end", () -> hits("/track/tend", "splash-video-1") == 1);
+        assertTrue(events.toString(), !events.contains("dismissed"));
+        // the landing page never reports back: the jump wait runs out and the ended video closes
+        run("dismissed", () -> events.contains("dismissed"));
+    }
+
+    @Test
+    public void aClosedShakeSplashStopsListeningForShakes() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        show("splash-shake", 5000);
+        run("shown", () -> events.contains("tick 5000"));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        skipView(container).performClick();
+        assertEquals(Arrays.asList("present", "exposure", "tick 5000", "dismissed"), events);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void aSwipeWithoutTheForcedCachePlaysTheVideo() throws Exception {
+        ADSetting.getInstance().isRichNeedWifi = true; // no Wi-Fi here, so the cover is not cached first
+        videosLast(2000);
+        Jzvd.CURRENT_JZVD = null;
+        show("splash-swipe", 5000);
+        run("shown", () -> events.contains("tick 5000"));
+        View cover = container.findViewById(R.id.image);
+        long now = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, -100, 100, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, -100, 100, 0));
+        assertTrue("the swipe plays the ad's video", Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.textureView != null);
+        showSurface();
+        playUntil("the video's start", () -> hits("/track/start", "splash-swipe-1") == 1);
     }
 }

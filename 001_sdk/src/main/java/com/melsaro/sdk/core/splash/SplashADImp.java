@@ -366,8 +366,10 @@ public class SplashADImp extends BaseSingleAd {
         if (adController != null) {
             adController.reportAdTend(mAdModel);
         }
-        // A pending landing-page jump keeps the splash open after the video ends.
+        // A pending landing-page jump keeps the splash open after the video ends; the ended video
+        // counts as an ended countdown, so the jump poll closes it once the jump is over.
         if (jumping) {
+            waitSec = 0;
             String msg = tag + "落地页跳转中，广告暂时无法关闭";
             ADLog.high(msg);
         } else {
@@ -540,6 +542,11 @@ public class SplashADImp extends BaseSingleAd {
             // the jump fails or the jump budget runs out.
             jumping = true;
             jumpStartTime = System.currentTimeMillis();
+            // Each click gets the full budget and one poll.
+            jumpWaitMilSec = 3000;
+            if (jumpTask != null) {
+                jumpTask.cancel();
+            }
             if (jumpTimer == null) {
                 jumpTimer = new Timer();
             }
@@ -967,6 +974,7 @@ public class SplashADImp extends BaseSingleAd {
     private SensorManager sensorManager;
     private Sensor sensor;
     private SensorEventListener sensorListener;
+    private ObjectAnimator shakeAnimator;
 
     /**
      * 添加一个摇一摇动画
@@ -1055,11 +1063,11 @@ public class SplashADImp extends BaseSingleAd {
             shakeLayout.setOnTouchListener(adTouchListener);
             adLayout.addView(shakeLayout, shakeLP);
 
-            ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, View.ROTATION, 20, -20, 20);
-            animator.setInterpolator(new LinearInterpolator());
-            animator.setRepeatCount(-1);
-            animator.setDuration(1000);
-            animator.start();
+            shakeAnimator = ObjectAnimator.ofFloat(imageView, View.ROTATION, 20, -20, 20);
+            shakeAnimator.setInterpolator(new LinearInterpolator());
+            shakeAnimator.setRepeatCount(-1);
+            shakeAnimator.setDuration(1000);
+            shakeAnimator.start();
 
             //注册一个摇一摇监听事件
             sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
@@ -1817,6 +1825,11 @@ public class SplashADImp extends BaseSingleAd {
             stopCountDownTimer();
             stopRenderTimeoutTimer();
             stopJumpTimer();
+            // A closed splash stops listening for shakes and stops its shake icon.
+            unregisterSensor();
+            if (shakeAnimator != null) {
+                shakeAnimator.cancel();
+            }
 
             if (videoPlayer != null) {
                 if (activityDestroyed) {

@@ -45,6 +45,7 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
     private FrameLayout lottieGroup;
     private ImageView arrowView;
     private ImageView pointView;
+    private AnimatorSet guideAnimator;
 
     float startX;
     float startY;
@@ -71,16 +72,17 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
 
 
     /**
-     * With allCached, the player is prepared and the cached cover is loaded. Otherwise the network
-     * image is loaded and made clickable, and full-screen touch is added only when the model
-     * allows it. Both paths use the same Glide listener.
+     * The player is prepared on both paths, so a swipe can play the video. With allCached, the
+     * cached cover is loaded. Otherwise the network image is loaded and made clickable, and
+     * full-screen touch is added only when the model allows it. Both paths use the same Glide
+     * listener.
      */
     private void loadSplashImage(boolean allCached, final AdController adController, final BaseAd baseAd,
                                  final AdModel adModel, String cached_path, RequestListener listener) {
         try {
+            videoPlayer.initCache(super.activity);
+            videoPlayer.initRichSplashData(adController, baseAd, adModel);
             if (allCached) {
-                videoPlayer.initCache(super.activity);
-                videoPlayer.initRichSplashData(adController, baseAd, adModel);
                 Glide.with(super.activity).load(cached_path).listener(listener).into(imageView);
             } else {
                 imageView.setOnClickListener(clickListener);
@@ -101,13 +103,15 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
 
     /**
      * Both views animate from their current offset and rotation back to 0 over 1000 ms. They
-     * repeat forever, and each loop jumps back to the starting value.
+     * repeat until the swipe plays the video or the view is destroyed, and each loop jumps back to
+     * the starting value.
      */
     final void showGuideAnimation() {
         try {
             lottieGroup.setVisibility(View.VISIBLE);
 
             AnimatorSet animatorSet = new AnimatorSet();
+            guideAnimator = animatorSet;
 
             ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(this.arrowView, View.TRANSLATION_X,
                     new float[]{this.arrowView.getTranslationX(), 0.0F});
@@ -142,6 +146,7 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
                 videoPlayListener.action();
             }
             lottieGroup.setVisibility(View.GONE);
+            cancelGuideAnimation();
             buyNowButton.setVisibility(View.VISIBLE);
             videoPlayer.setVideoListener(new BaseVideoListener() {
                 @Override
@@ -253,7 +258,14 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
     @Override
     public void destroy() {
         super.destroy();
+        cancelGuideAnimation();
+    }
 
+    private void cancelGuideAnimation() {
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
+            guideAnimator = null;
+        }
     }
 
 
