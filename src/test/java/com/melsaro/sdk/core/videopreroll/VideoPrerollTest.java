@@ -32,7 +32,7 @@ public class VideoPrerollTest extends SdkTestBase {
         VideoPrerollADImp ad = new VideoPrerollADImp(activity, content, adspot, new VideoPrerollADListener() {
             public void onADLoaded(List<VideoPrerollADView> adViews) {
                 views.addAll(adViews);
-                adViews.get(1).setMediaListener(new VideoPrerollMediaListener() {
+                VideoPrerollMediaListener media = new VideoPrerollMediaListener() {
                     public void onVideoInit(VideoPrerollADView v) { }
                     public void onVideoLoading(VideoPrerollADView v) { }
                     public void onVideoReady(VideoPrerollADView v, long duration) { events.add("ready " + duration); }
@@ -40,7 +40,10 @@ public class VideoPrerollTest extends SdkTestBase {
                     public void onVideoPause(VideoPrerollADView v) { }
                     public void onVideoComplete(VideoPrerollADView v) { events.add("complete"); }
                     public void onVideoError(VideoPrerollADView v, ADError error) { events.add("video error"); }
-                });
+                };
+                for (VideoPrerollADView view : adViews) {
+                    view.setMediaListener(media);
+                }
             }
             public void onRenderSuccess(VideoPrerollADView v) { events.add("success " + views.indexOf(v)); }
             public void onRenderFail(VideoPrerollADView v) { events.add("fail " + views.indexOf(v)); }
@@ -90,5 +93,15 @@ public class VideoPrerollTest extends SdkTestBase {
         waitFor("the close", () -> events.contains("closed"));
         waitForHits(server, "skip?ad=preroll-video");
         assertTrue(!events.contains("complete"));
+    }
+
+    @Test
+    public void aVideoBeforeTheLastReportsItsEndAndABrokenItemReachesTheHost() throws Exception {
+        load("video-preroll-video-first");
+        waitFor("the video", () -> events.contains("success 0"));
+        showSurface();
+        playUntil("the close", () -> events.contains("closed"));
+        // the second item has no image, so its render throws
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("start", "complete", "noAD 104", "fail 1")));
     }
 }

@@ -474,11 +474,12 @@ public class VideoPrerollADViewImp implements
                         @Override
                         public void complete() {
                             ADLog.simple(logTag + "onVideoComplete");
-                            renderNextOrClose();
-
+                            // Reported before renderNextOrClose, whose destroy() clears the listener.
                             if (mediaListener != null) {
                                 mediaListener.onVideoComplete(adView);
                             }
+
+                            renderNextOrClose();
                         }
 
                         @Override
@@ -623,8 +624,9 @@ public class VideoPrerollADViewImp implements
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            handleFailure();
+            // The caller is told before handleFailure, whose destroy() clears adListener.
             AdController.handleAdError(activity, e, adListener);
+            handleFailure();
         }
     }
 
