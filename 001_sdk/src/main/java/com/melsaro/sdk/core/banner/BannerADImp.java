@@ -212,6 +212,7 @@ public class BannerADImp extends BaseSingleAd {
             if (bannerAD != null) {
                 bannerAD.addView(layout);
             }
+            shown = true;
         } catch (Throwable t) {
             t.printStackTrace();
             if (adController != null) {
@@ -311,6 +312,8 @@ public class BannerADImp extends BaseSingleAd {
 
     @Override
     protected void adRequestOk(final AdModel adModel) {
+        // A new ad has not been shown yet.
+        shown = false;
         if (listener != null) {
             listener.onADReceived();
         }
