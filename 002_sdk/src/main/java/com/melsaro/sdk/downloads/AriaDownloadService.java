@@ -340,6 +340,7 @@ public class AriaDownloadService extends Service {
         public void onTaskCancel(DownloadTask task) {
             stopForeground(true);
             ADLog.high(task.getDownloadEntity().getFileName() + "，取消下载");
+            downloadingAPKs.remove(task.getDownloadEntity().getDownloadPath());
             updateTask(task);
         }
 
@@ -349,6 +350,7 @@ public class AriaDownloadService extends Service {
                 stopForeground(true);
                 updateTask(task);
                 ADLog.high(task.getDownloadEntity().getFileName() + "，下载失败");
+                downloadingAPKs.remove(task.getDownloadEntity().getDownloadPath());
                 getNotificationManager().notify(getTaskNotificationId(task), getNotification("应用下载失败，请稍后重试", -2, task));
                 task.cancel();
 
