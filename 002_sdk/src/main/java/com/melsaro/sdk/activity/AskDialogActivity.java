@@ -24,7 +24,7 @@ public class AskDialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 finish();
-
+                listener = null;
             }
         });
         ok.setOnClickListener(new View.OnClickListener() {
@@ -36,6 +36,7 @@ public class AskDialogActivity extends Activity {
                 if ( listener != null){
                     listener.call();
                 }
+                listener = null;
             }
         });
 

@@ -381,6 +381,8 @@ public abstract class BaseRewardActivity extends Activity {
                 timeOutTask.cancel();
                 timeOutTask = null;
             }
+            // A tick already queued would still count down after the cancel.
+            timeOutHandler.removeMessages(1);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -218,6 +219,18 @@ public class WebViewActivity extends Activity  {
         if (appLinkOpened && AdConfigManager.getInstance().isNeedWebCloseAfterJump()) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The page's WebView is released with the activity.
+        if (adWebView != null) {
+            if (adWebView.getParent() != null) {
+                ((ViewGroup) adWebView.getParent()).removeView(adWebView);
+            }
+            adWebView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

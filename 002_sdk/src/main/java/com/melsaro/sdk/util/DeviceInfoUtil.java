@@ -44,8 +44,9 @@ public class DeviceInfoUtil {
         String result = "";
         try
         {
-            FileReader localFileReader = new FileReader("/proc/sys/kernel/random/boot_id");
-            result  = new BufferedReader(localFileReader).readLine();
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/sys/kernel/random/boot_id"));
+            result  = reader.readLine();
+            reader.close();
         }
         catch (Throwable localThrowable)
         {

@@ -139,16 +139,18 @@ public class AdConfig {
 
                             // send crash info to server
                             CrashReportUtil.sendCrashInf(context);
-                            // Proxies are created only once per process, so a second build() keeps
-                            // the existing ones.
-                            if (ADSetting.getInstance().getProxy() == null) {
-                                ADSetting.getInstance().setProxy(new HttpProxyCacheServer.Builder(context)
-                                        .cacheDirectory(BSUtil.getVideoCacheDir(context)).build());
-                            }
+                            // Proxies are created only once per process, so a second build(), even
+                            // one running at the same time, keeps the existing ones.
+                            synchronized (AdConfig.class) {
+                                if (ADSetting.getInstance().getProxy() == null) {
+                                    ADSetting.getInstance().setProxy(new HttpProxyCacheServer.Builder(context)
+                                            .cacheDirectory(BSUtil.getVideoCacheDir(context)).build());
+                                }
 
-                            if (ADSetting.getInstance().getPreCacheProxy() == null) {
-                                ADSetting.getInstance().setPreCacheProxy(new HttpProxyCacheServer.Builder(context)
-                                        .cacheDirectory(BSUtil.getPreCacheDir(context)).build());
+                                if (ADSetting.getInstance().getPreCacheProxy() == null) {
+                                    ADSetting.getInstance().setPreCacheProxy(new HttpProxyCacheServer.Builder(context)
+                                            .cacheDirectory(BSUtil.getPreCacheDir(context)).build());
+                                }
                             }
 
                             // Posted to the main looper, so requestPreCache runs on the UI thread.

@@ -62,6 +62,8 @@ public class NetworkRequestUtil {
                                 if (302 == responseCode || 301 == responseCode || 303 == responseCode) {
                                     urlMin = conn.getHeaderField("Location");
                                     if (urlMin == null) urlMin = conn.getHeaderField("location");
+                                    // A relative location is resolved against the URL that answered.
+                                    urlMin = new URL(obj, urlMin).toString();
                                     conn.disconnect();
                                 } else {
                                     if (200 == responseCode) {

@@ -56,6 +56,7 @@ public class PermissionExplainDialog extends Dialog {
                 }
             }
 
+            typedArray.recycle();
             backgroundColor = bg_color;
             textColor = text_color;
 
