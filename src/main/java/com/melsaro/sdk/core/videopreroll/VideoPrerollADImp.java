@@ -30,10 +30,10 @@ public class VideoPrerollADImp extends BaseAd {
 
     VideoPrerollADListener listener;
     RelativeLayout contentView;//承载贴片的内容视图
-    List<VideoPrerollADView> e = new ArrayList<>();//贴片广告，按播放顺序
-    String g = "%ds | 跳过";//倒计时文案，参数为剩余秒数
-    TextView h;//倒计时与跳过按钮
-    int m = 5;//播放m秒后显示跳过按钮
+    List<VideoPrerollADView> adViews = new ArrayList<>();//贴片广告，按播放顺序
+    String countdownFormat = "%ds | 跳过";//倒计时文案，参数为剩余秒数
+    TextView countdownView;//倒计时与跳过按钮
+    int skipDelaySeconds = 5;//播放skipDelaySeconds秒后显示跳过按钮
     int pos = 0;//当前渲染的贴片位置
     String logTag = "[VideoPrerollAD] ";
 
@@ -42,14 +42,14 @@ public class VideoPrerollADImp extends BaseAd {
         this.contentView = contentView;
         this.listener = adListener;
         try {
-            // Shown by the items once m seconds have played; a click skips to the next item.
-            h = new TextView(activity);
-            h.setTextColor(Color.WHITE);
-            h.setTextSize(12);
-            h.setBackgroundColor(Color.parseColor("#66000000"));
+            // Shown by the items once skipDelaySeconds seconds have played; a click skips to the next item.
+            countdownView = new TextView(activity);
+            countdownView.setTextColor(Color.WHITE);
+            countdownView.setTextSize(12);
+            countdownView.setBackgroundColor(Color.parseColor("#66000000"));
             int padding = BSUtil.dip2px(activity, 6);
-            h.setPadding(2 * padding, padding, 2 * padding, padding);
-            h.setVisibility(View.GONE);
+            countdownView.setPadding(2 * padding, padding, 2 * padding, padding);
+            countdownView.setVisibility(View.GONE);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -63,14 +63,14 @@ public class VideoPrerollADImp extends BaseAd {
             @Override
             public void call(List<AdModel> models) {
                 destroyItems();
-                e.clear();
+                adViews.clear();
                 for (int i = 0; i < models.size(); i++) {
                     VideoPrerollADView adView = new VideoPrerollADView(mActivity, models.get(i), VideoPrerollADImp.this, contentView, listener);
                     adView.setPos(i);
-                    e.add(adView);
+                    adViews.add(adView);
                 }
-                if (h.getParent() != null) {
-                    ((ViewGroup) h.getParent()).removeView(h);
+                if (countdownView.getParent() != null) {
+                    ((ViewGroup) countdownView.getParent()).removeView(countdownView);
                 }
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -78,25 +78,25 @@ public class VideoPrerollADImp extends BaseAd {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 int margin = BSUtil.dip2px(mActivity, 10);
                 lp.setMargins(margin, margin, margin, margin);
-                contentView.addView(h, lp);
+                contentView.addView(countdownView, lp);
 
-                ADLog.simple(logTag + "onADLoaded, size = " + e.size());
+                ADLog.simple(logTag + "onADLoaded, size = " + adViews.size());
                 if (listener != null) {
-                    listener.onADLoaded(new ArrayList<>(e));
+                    listener.onADLoaded(new ArrayList<>(adViews));
                 }
                 // The host may destroy the ad in onADLoaded.
-                if (isADDestroyed || e.isEmpty()) {
+                if (isADDestroyed || adViews.isEmpty()) {
                     return;
                 }
                 pos = 0;
-                e.get(0).prepare();
-                e.get(0).render();
+                adViews.get(0).prepare();
+                adViews.get(0).render();
             }
         });
     }
 
     private void destroyItems() {
-        for (VideoPrerollADView adView : e) {
+        for (VideoPrerollADView adView : adViews) {
             adView.destroy();
         }
     }
@@ -107,8 +107,8 @@ public class VideoPrerollADImp extends BaseAd {
     void closeAd() {
         try {
             ADLog.simple(logTag + "贴片广告结束，最后位置：" + pos);
-            if (h != null) {
-                h.setVisibility(View.GONE);
+            if (countdownView != null) {
+                countdownView.setVisibility(View.GONE);
             }
             // Posted so the item that ended finishes its own callbacks before it is torn down.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -136,9 +136,9 @@ public class VideoPrerollADImp extends BaseAd {
         try {
             listener = null;
             destroyItems();
-            e.clear();
-            if (h != null && h.getParent() != null) {
-                ((ViewGroup) h.getParent()).removeView(h);
+            adViews.clear();
+            if (countdownView != null && countdownView.getParent() != null) {
+                ((ViewGroup) countdownView.getParent()).removeView(countdownView);
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melsaro.sdk.core.AdController;
-import com.melsaro.sdk.core.BaseAd;
 import com.melsaro.sdk.core.config.ADSetting;
 import com.melsaro.sdk.core.config.AdConfigManager;
 import com.melsaro.sdk.core.model.AdModel;
@@ -43,7 +42,7 @@ import java.util.TimerTask;
 
 /**
  * Renders one item of a preroll sequence, either a video (creative_type 5) or an image
- * (creative_type 6), into parentView. pos is this item's index in adImp.e, and pos + 1 is the item
+ * (creative_type 6), into parentView. pos is this item's index in adImp.adViews, and pos + 1 is the item
  * that follows it. Listens to the lifecycle of every activity, so destroy() must run for the
  * Application to drop its reference to this object.
  */
@@ -132,8 +131,8 @@ public class VideoPrerollADViewImp implements
                         // picCountdown is 4, giving (5 - 4) * 1000 = 1000 ms. The image path
                         // therefore passes the same "elapsed" meaning that the video path passes
                         // as current.
-                        long millisUntilFinished = (5 - picCountdown) * 1000;
-                        updateCountdown(picCountdown, millisUntilFinished);
+                        long elapsedMillis = (5 - picCountdown) * 1000;
+                        updateCountdown(picCountdown, elapsedMillis);
                         ADLog.high(logTag + "picDuration == " + picCountdown);
                         // The fifth tick, about 5 s after the image loaded, moves on to the next
                         // item or closes the ad; only that tick, so a tick already queued when
@@ -180,29 +179,29 @@ public class VideoPrerollADViewImp implements
 
 
     /**
-     * picDuration is whole seconds left and millisUntilFinished is milliseconds elapsed. Negative
-     * picDuration is ignored.
+     * secondsLeft is whole seconds left and elapsedMillis is milliseconds elapsed. Negative
+     * secondsLeft is ignored.
      */
-    private void updateCountdown(long picDuration, long millisUntilFinished) {
+    private void updateCountdown(long secondsLeft, long elapsedMillis) {
         try {
-            if (picDuration >= 0 && adImp != null) {
-                TextView countdownView = adImp.h;
+            if (secondsLeft >= 0 && adImp != null) {
+                TextView countdownView = adImp.countdownView;
                 if (countdownView != null) {
-                    countdownView.setText(String.format(adImp.g, picDuration));
+                    countdownView.setText(String.format(adImp.countdownFormat, secondsLeft));
                 }
 
-                if (millisUntilFinished >= (adImp.m * 1000)) {
+                if (elapsedMillis >= (adImp.skipDelaySeconds * 1000)) {
                     if (countdownView != null) {
                         countdownView.bringToFront();
                         countdownView.setVisibility(View.VISIBLE);
                     }
                 }
-                // This threshold is one second below the one above. With adImp.m = 5, the next
+                // This threshold is one second below the one above. With adImp.skipDelaySeconds = 5, the next
                 // item's prepare() starts at 4000 ms elapsed and this update runs at 5000 ms.
                 // Nothing is prepared when this is the last item.
-                if (millisUntilFinished >= (adImp.m-1) * 1000) {
-                    if (adImp.e != null && adImp.e.size() > pos + 1) {
-                        adImp.e.get(pos + 1).prepare();
+                if (elapsedMillis >= (adImp.skipDelaySeconds-1) * 1000) {
+                    if (adImp.adViews != null && adImp.adViews.size() > pos + 1) {
+                        adImp.adViews.get(pos + 1).prepare();
                     }
                 }
             }
@@ -314,14 +313,14 @@ public class VideoPrerollADViewImp implements
      * before this one is torn down.
      */
     private void renderNextOrClose() {
-        ADLog.simple(logTag + "当前共" + adImp.e.size() + "个贴片广告");
-        if (pos + 1 == adImp.e.size()) {
+        ADLog.simple(logTag + "当前共" + adImp.adViews.size() + "个贴片广告");
+        if (pos + 1 == adImp.adViews.size()) {
             ADLog.simple(logTag + "最后一个贴片结束，关闭广告");
             adImp.closeAd();
         } else {
             try {
                 ADLog.simple(logTag + "第" + (pos + 1) + "个贴片结束，渲染下一个");
-                adImp.e.get(pos + 1).render();
+                adImp.adViews.get(pos + 1).render();
                 destroy();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -371,7 +370,7 @@ public class VideoPrerollADViewImp implements
 
     private boolean isAdValid() {
         try {
-            return (adImp != null && !((BaseAd) adImp).isADDestroyed && parentView != null
+            return (adImp != null && !adImp.isADDestroyed && parentView != null
                     && !destroyed);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -523,8 +522,7 @@ public class VideoPrerollADViewImp implements
                     // postDelayed with 0 still runs after render() returns, so the player starts
                     // after the container is attached and onRenderSuccess has fired.
                     if (debugMode) {
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 videoPlayer.initPrerollData(adController, adImp, adModel, videoListener, touchListener);
@@ -572,11 +570,10 @@ public class VideoPrerollADViewImp implements
                             activity, adModel.image.get(0));
 
                     if (debugMode) {
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.with((Activity) activity).load(picPath).listener(listener).into(imageView);
+                                Glide.with(activity).load(picPath).listener(listener).into(imageView);
                             }
                         }, 0);
                     } else {
@@ -613,7 +610,7 @@ public class VideoPrerollADViewImp implements
 
                 // Clicking this ends the current item early and moves on or closes, then reports a
                 // skip.
-                adImp.h.setOnClickListener(new View.OnClickListener() {
+                adImp.countdownView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         renderNextOrClose();
                         adController.reportAdSkip(adModel);
@@ -658,8 +655,8 @@ public class VideoPrerollADViewImp implements
 
             destroyed = true;
 
-            if (adImp != null && adImp.h != null) {
-                adImp.h.setVisibility(View.GONE);
+            if (adImp != null && adImp.countdownView != null) {
+                adImp.countdownView.setVisibility(View.GONE);
             }
 
             // container is null if render() never built it. The resulting exception is caught,

@@ -68,7 +68,7 @@ public class VideoPrerollTest extends SdkTestBase {
         // even when the host's busy main thread lets the ticks queue up past it.
         Thread.sleep(6500);
         waitFor("the video", () -> events.contains("success 1"));
-        assertEquals("0s | 跳过", ad.h.getText().toString());
+        assertEquals("0s | 跳过", ad.countdownView.getText().toString());
         assertEquals(2, content.getChildCount()); // the countdown and the video, the image gone
 
         showSurface();
@@ -87,9 +87,9 @@ public class VideoPrerollTest extends SdkTestBase {
         waitFor("the error report", () -> server.hits("/sdkevent").toString().contains("\"code\":211"));
 
         showSurface();
-        playUntil("the skip button", () -> ad.h.getVisibility() == View.VISIBLE);
-        assertTrue(ad.h.getText().toString().matches("[1-3]s \\| 跳过"));
-        ad.h.performClick();
+        playUntil("the skip button", () -> ad.countdownView.getVisibility() == View.VISIBLE);
+        assertTrue(ad.countdownView.getText().toString().matches("[1-3]s \\| 跳过"));
+        ad.countdownView.performClick();
         waitFor("the close", () -> events.contains("closed"));
         waitForHits(server, "skip?ad=preroll-video");
         assertTrue(!events.contains("complete"));
