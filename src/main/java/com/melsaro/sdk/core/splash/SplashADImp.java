@@ -160,12 +160,10 @@ public class SplashADImp extends BaseSingleAd {
             }
             LinearLayout linearLayout = new LinearLayout(activity);
             //计算屏幕高宽比
-            double localScreenRatio = (double) realScreenHeight / screenWidth;
-            screenRatio = localScreenRatio;
+            screenRatio = (double) realScreenHeight / screenWidth;
             // 高宽比不小于 1.79 视为全面屏
-            boolean isTallScreen = localScreenRatio >= 1.79;
             // For example, 2340/1080 ≈ 2.17 counts as tall, while 1920/1080 ≈ 1.78 does not.
-            this.isTallScreen = isTallScreen;
+            isTallScreen = screenRatio >= 1.79;
             // Default ad height for a 720x1280 design scaled to the screen width. For example, a
             // width of 1080 gives 1080 / 720 * 1280 = 1920.
             adHeight = (int) (screenWidth / 720f * 1280d);// 按 720x1280 比例计算默认广告高度
@@ -176,7 +174,7 @@ public class SplashADImp extends BaseSingleAd {
             }
             View decorView = activity.getWindow().getDecorView();
             int option;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             } else {
                 option = -1;
@@ -227,8 +225,7 @@ public class SplashADImp extends BaseSingleAd {
                         if (activity.toString().contains(WebViewActivity.class.getName())) {
                             jumping = false;
                             if (!forceClose) {
-                                long nowTime = System.currentTimeMillis();
-                                long jumpWaitTime = nowTime - jumpStartTime;
+                                long jumpWaitTime = System.currentTimeMillis() - jumpStartTime;
                                 ADLog.high(tag + " 点击到跳转，共花费的时间（ms）：" + jumpWaitTime);
                             }
 
@@ -370,8 +367,7 @@ public class SplashADImp extends BaseSingleAd {
         // counts as an ended countdown, so the jump poll closes it once the jump is over.
         if (jumping) {
             waitSec = 0;
-            String msg = tag + "落地页跳转中，广告暂时无法关闭";
-            ADLog.high(msg);
+            ADLog.high(tag + "落地页跳转中，广告暂时无法关闭");
         } else {
             closeAd();
         }
@@ -399,8 +395,8 @@ public class SplashADImp extends BaseSingleAd {
             // ms both fall in bucket 9. Integer division puts anything from -499 to 499 ms in
             // bucket 0, and a negative remainder is sent as 0.
             long tick = leftTime / 500;
-            if (tick >= 0 && tick != lastTickSec) {
-                lastTickSec = tick;
+            if (tick >= 0 && tick != lastTick) {
+                lastTick = tick;
                 long sendTime = leftTime;
                 if (sendTime < 0) {
                     sendTime = 0;
@@ -430,8 +426,7 @@ public class SplashADImp extends BaseSingleAd {
      * 视频播放出错
      */
     private void onVideoError() {
-        String msg = tag + "开屏广告视频播放出错";
-        ADLog.e(msg);
+        ADLog.e(tag + "开屏广告视频播放出错");
         AdController.handleAdError(activity, ADError.parseErr(301, "videoErr"), splashListener);
     }
 
@@ -500,7 +495,7 @@ public class SplashADImp extends BaseSingleAd {
                     onAdClick();
                 }
             });
-            ((SplashSwipeVideoView) richMediaView).setVideoPlayListener(new SplashSwipeVideoView.VideoPlayListener() {
+            swipeVideo.setVideoPlayListener(new SplashSwipeVideoView.VideoPlayListener() {
                 @Override
                 public void opProgress(int pos, long progress, long totalDuration) {
                     onProgress(progress, totalDuration);
@@ -704,11 +699,10 @@ public class SplashADImp extends BaseSingleAd {
                 }, 1000);
             }
 
-            int forceLogoHeight;
             // forceSplashLogoHeight is in dp and is reset to -1 in the constructor, so a forced
             // height applies only if it is set after this object is built.
             boolean shouldForceLogoHeight = ADSetting.getInstance().forceSplashLogoHeight > 0;
-            forceLogoHeight = BSUtil.dip2px(activity, ADSetting.getInstance().forceSplashLogoHeight);
+            int forceLogoHeight = BSUtil.dip2px(activity, ADSetting.getInstance().forceSplashLogoHeight);
             int realLogoHeight = SplashUtil.getLogoHeight(logoDrawable);
             // adjustForNavigation adds twice the navigation bar height to the screen height. One
             // bar height is taken back out of the logo space here.
@@ -850,8 +844,7 @@ public class SplashADImp extends BaseSingleAd {
                     matrix.setScale(scale, scale);
                     imageView.setImageMatrix(matrix);
                 } else if (cutType == LargeADCutType.FILL_PARENT) {
-                    double rootHWRatio;
-                    rootHWRatio = (double) height / width;
+                    double rootHWRatio = (double) height / width;
                     // Divides the container ratio by the image ratio. For a 1080x2160 container
                     // and a 720x1280 image, this is 2.0 / 1.78 ≈ 1.125. That is above the default
                     // fullCutRatio of 1, so the image is stretched with FIT_XY. At or below the
@@ -877,8 +870,7 @@ public class SplashADImp extends BaseSingleAd {
 
             if (videoPlayer != null) {
                 if (cutType == LargeADCutType.FILL_PARENT) {
-                    double rootHWRatio;
-                    rootHWRatio = (double) height / width;
+                    double rootHWRatio = (double) height / width;
                     // The video is assumed to be 9:16 portrait (height/width = 16/9), and the same
                     // fullCutRatio threshold picks display type 1 or 2.
                     double realHWRatio = rootHWRatio / (16d / 9);
@@ -902,7 +894,7 @@ public class SplashADImp extends BaseSingleAd {
     /**
      * 点击进行广告跳转
      */
-    private void addClickButton(final RelativeLayout frameLayout) {
+    private void addClickButton(final RelativeLayout parentLayout) {
         try {
             if (adModel == null) {
                 return;
@@ -956,16 +948,16 @@ public class SplashADImp extends BaseSingleAd {
             } else {
                 button.setBackgroundDrawable(drawable);
             }
-            int marginH = 30;
-            int marginTop = 60;
-            button.setPadding(marginH, marginTop, marginH, 64);
+            int paddingH = 30;
+            int paddingTop = 60;
+            button.setPadding(paddingH, paddingTop, paddingH, 64);
             // Clicks are handled by adTouchListener on ACTION_DOWN, not by an OnClickListener.
             button.setOnTouchListener(adTouchListener);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.setMargins(95, 0, 95, 120);
-            frameLayout.addView(button, layoutParams);
+            parentLayout.addView(button, layoutParams);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -1065,7 +1057,7 @@ public class SplashADImp extends BaseSingleAd {
 
             shakeAnimator = ObjectAnimator.ofFloat(imageView, View.ROTATION, 20, -20, 20);
             shakeAnimator.setInterpolator(new LinearInterpolator());
-            shakeAnimator.setRepeatCount(-1);
+            shakeAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             shakeAnimator.setDuration(1000);
             shakeAnimator.start();
 
@@ -1081,10 +1073,9 @@ public class SplashADImp extends BaseSingleAd {
             sensorListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
-                    float[] values = event.values;
                     // A true result from sensorValue means this reading does not count as a shake.
                     // Ad errors also block the shake action.
-                    if (ShakeUtil.INSTANCE.sensorValue(values, splashListener)) {//符合条件不进行后续处理
+                    if (ShakeUtil.INSTANCE.sensorValue(event.values, splashListener)) {//符合条件不进行后续处理
                         return;
                     }
                     if (adController != null && adController.wasError) {
@@ -1160,24 +1151,21 @@ public class SplashADImp extends BaseSingleAd {
         try {
             if (destroyed) {
                 BSUtil.doErrorTips(activity, "当前广告已被销毁，无法展示。");
-                String msg = "当前广告已被销毁，无法展示。";
-                ADLog.e(msg);
+                ADLog.e("当前广告已被销毁，无法展示。");
                 if (splashListener != null) {
                     splashListener.onNoAD(ADError.parseErr(300, "广告已被销毁"));
                 }
                 return;
             }
             if (showing) {
-                String msg = "当前广告正在展示中，无法重复展示";
-                ADLog.e(msg);
+                ADLog.e("当前广告正在展示中，无法重复展示");
                 if (splashListener != null) {
                     splashListener.onNoAD(ADError.parseErr(300, "广告正在展示中"));
                 }
                 return;
             }
             if (shown) {
-                String msg = "同一条广告不允许多次展示，请再次拉取后展示";
-                ADLog.e(msg);
+                ADLog.e("同一条广告不允许多次展示，请再次拉取后展示");
                 if (splashListener != null) {
                     splashListener.onNoAD(ADError.parseErr(300, "不允许多次展示"));
                 }
@@ -1199,7 +1187,7 @@ public class SplashADImp extends BaseSingleAd {
             // Set on every load, before the request is made.
             super.forceTimeOut = true;
             //OAID 未就绪且无缓存时，延迟后再请求广告
-            if (Build.VERSION.SDK_INT >= 29 && !ADSetting.getInstance().isOAIDReady()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !ADSetting.getInstance().isOAIDReady()) {
                 ADLog.high(tag + "oaid 获取等待中");
                 // On API 29+, with no OAID ready and none saved, the request is retried once after
                 // 200 ms. The retry calls loadAD(timeout) directly, so the check does not run
@@ -1270,8 +1258,7 @@ public class SplashADImp extends BaseSingleAd {
             int creativeType = mAdModel.creative_type;
             return creativeType == 101 || creativeType == 103 || creativeType == 102 || creativeType == 104;
         } else {
-            String msg = tag + "未获取到广告信息，无法判断是否为富媒体广告。";
-            ADLog.high(msg);
+            ADLog.high(tag + "未获取到广告信息，无法判断是否为富媒体广告。");
             return false;
         }
     }
@@ -1308,7 +1295,7 @@ public class SplashADImp extends BaseSingleAd {
             if (holderDrawable != null) {
                 logoLayout = SplashUtil.createHolderLayout(activity, holderDrawable);
                 // A full-size placeholder covers the container until resizeAd removes it.
-                this.container.addView(logoLayout, -1, -1);
+                this.container.addView(logoLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
             //非全屏时适配系统窗口
@@ -1480,8 +1467,7 @@ public class SplashADImp extends BaseSingleAd {
                     }
                 };
 
-                String img_1 = adModel.image.get(0);
-                final String imageUrl = CacheUtil.checkOutPicCachedResource(activity, img_1);
+                final String imageUrl = CacheUtil.checkOutPicCachedResource(activity, adModel.image.get(0));
 
                 if (adModel.canFullScreenClick) {
                     imageView.setClickable(true);
@@ -1558,7 +1544,7 @@ public class SplashADImp extends BaseSingleAd {
                     }
 
                     @Override
-                    public void error(ADError m) {
+                    public void error(ADError error) {
                         onVideoError();
                     }
 
@@ -1634,23 +1620,23 @@ public class SplashADImp extends BaseSingleAd {
             skipView.setOnClickListener(skipClickListener);
 
             // The ad is sized later through reSizeLayout, so it starts out wrapping its content.
-            rootLayout.addView(adLayout, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+            rootLayout.addView(adLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             if (!hasSkipView) {
                 rootLayout.addView(skipView, SplashUtil.getDefaultSkipViewLP(activity));
             }
-            RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             cp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             if (isDevDebug) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        container.addView(rootLayout, -1, -1);
+                        container.addView(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
                 }, -100);
             } else {
-                container.addView(rootLayout, -1, -1);
+                container.addView(rootLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             //开始渲染超时计时器
             this.startRenderTimeoutTimer();
@@ -1676,7 +1662,7 @@ public class SplashADImp extends BaseSingleAd {
     /**
      * Starts at -1, so the first progress update always produces a tick.
      */
-    private long lastTickSec = -1;
+    private long lastTick = -1;
 
     /**
      * 定时消息处理：1 开屏倒计时；2 开屏页渲染超时；3 落地页跳转状态轮询
@@ -1695,12 +1681,12 @@ public class SplashADImp extends BaseSingleAd {
                         // 2000, 1000 and then 0 ms. Negative values are clamped to 0 for the
                         // listener.
                         waitSec = waitSec - tickStepSec;
-                        int countingWaitSec = waitSec * 1000;
+                        int waitMillis = waitSec * 1000;
                         if (splashListener != null) {
-                            if (countingWaitSec < 0) {
-                                countingWaitSec = 0;
+                            if (waitMillis < 0) {
+                                waitMillis = 0;
                             }
-                            splashListener.onADTick(countingWaitSec);
+                            splashListener.onADTick(waitMillis);
                             // A custom skip view gets the skip listener attached again on every
                             // tick, as long as a splash listener is set.
                             if (hasSkipView) {
@@ -1727,8 +1713,7 @@ public class SplashADImp extends BaseSingleAd {
                         // timer keeps firing, so closing is tried again on each later tick, and
                         // the jump poll in case 3 can also close.
                         if (jumping) {
-                            String jumpMsg = tag + "落地页跳转中，广告暂时无法关闭";
-                            ADLog.high(jumpMsg);
+                            ADLog.high(tag + "落地页跳转中，广告暂时无法关闭");
                             return true;
                         }
                         closeAd();
@@ -1740,8 +1725,7 @@ public class SplashADImp extends BaseSingleAd {
                         renderTimeoutSec = renderTimeoutSec - tickStepSec;
                         //渲染超过6s则不进行展示
                         if (renderTimeoutSec <= 0) {
-                            String logMsg = tag + "开屏页面渲染超时（" + 6 + "s），跳过展示";
-                            ADLog.e(logMsg);
+                            ADLog.e(tag + "开屏页面渲染超时（" + 6 + "s），跳过展示");
                             AdController.handleAdError(activity, ADError.parseErr(302, "开屏素材渲染超时"), splashListener);
                             destroy();
                         }
@@ -1751,14 +1735,14 @@ public class SplashADImp extends BaseSingleAd {
                         // Jump poll. It runs every jumpTimerPeriod ms, so a 3000 ms budget polled
                         // every 50 ms gives 60 polls before the timeout branch below.
                         jumpWaitMilSec = jumpWaitMilSec - jumpTimerPeriod;//周期
-                        String logMsg3 = tag + "跳转计时器工作中：linkStatus == " + mAdModel.linkStatus + " jumpWaitMilSec = " + jumpWaitMilSec + " waitSec = " + waitSec + " jumping = " + jumping;
-                        ADLog.dd(logMsg3);
+                        String logMsg = tag + "跳转计时器工作中：linkStatus == " + mAdModel.linkStatus + " jumpWaitMilSec = " + jumpWaitMilSec + " waitSec = " + waitSec + " jumping = " + jumping;
+                        ADLog.dd(logMsg);
                         // A linkStatus of 2 is logged as a failed jump. It clears jumping and
                         // stops polling, so the countdown can close the ad again.
                         if (mAdModel.linkStatus == 2) {
                             //跳转状态异常
-                            logMsg3 = tag + "落地页跳转失败";
-                            ADLog.high(logMsg3);
+                            logMsg = tag + "落地页跳转失败";
+                            ADLog.high(logMsg);
                             jumping = false;
                             stopJumpTimer();
                         }
@@ -1767,8 +1751,8 @@ public class SplashADImp extends BaseSingleAd {
                         if (mAdModel.linkStatus == 0 && waitSec <= 0 && !jumping) {
                             // Closes as soon as the link is done (status 0), the countdown has
                             // ended and no jump is pending.
-                            logMsg3 = tag + "完成落地页跳转，且开屏读秒结束，关闭广告";
-                            ADLog.simple(logMsg3);
+                            logMsg = tag + "完成落地页跳转，且开屏读秒结束，关闭广告";
+                            ADLog.simple(logMsg);
                             closeAd();
                         }
 
@@ -1778,13 +1762,13 @@ public class SplashADImp extends BaseSingleAd {
                         if (jumpWaitMilSec <= 0) {
                             jumping = false;
                             if (waitSec > 0 || mAdModel.linkStatus != 0) {
-                                logMsg3 = tag + "落地页跳转计时器停止，当前设定时间：" + 3000 + "ms";
-                                ADLog.dd(logMsg3);
+                                logMsg = tag + "落地页跳转计时器停止，当前设定时间：" + 3000 + "ms";
+                                ADLog.dd(logMsg);
                                 stopJumpTimer();
                                 break;
                             } else {
-                                logMsg3 = tag + "落地页跳转超时（" + 3000 + "ms），且开屏页为读秒结束状态，sdk选择主动关闭广告展示";
-                                ADLog.e(logMsg3);
+                                logMsg = tag + "落地页跳转超时（" + 3000 + "ms），且开屏页为读秒结束状态，sdk选择主动关闭广告展示";
+                                ADLog.e(logMsg);
                             }
                             closeAd();
                         }

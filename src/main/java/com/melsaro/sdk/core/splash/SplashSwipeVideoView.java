@@ -1,6 +1,5 @@
 package com.melsaro.sdk.core.splash;
 
-import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -89,8 +88,7 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
                 if (adModel.canFullScreenClick) {
                     imageView.setOnTouchListener(touchListener);
                 }
-                String fullPicUrl = adModel.normalBaseImage;
-                Glide.with(super.activity).load(fullPicUrl).listener(listener).into(imageView);
+                Glide.with(super.activity).load(adModel.normalBaseImage).listener(listener).into(imageView);
             }
         }catch (Throwable e){
             e.printStackTrace();
@@ -114,16 +112,16 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
             guideAnimator = animatorSet;
 
             ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(this.arrowView, View.TRANSLATION_X,
-                    new float[]{this.arrowView.getTranslationX(), 0.0F});
-            arrowAnimator.setRepeatCount(-1);
+                    this.arrowView.getTranslationX(), 0.0F);
+            arrowAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             arrowAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
             ObjectAnimator pointAnimator = ObjectAnimator.ofFloat(pointView, View.ROTATION,
-                    new float[]{pointView.getRotation(), 0.0F});
-            pointAnimator.setRepeatCount(-1);
+                    pointView.getRotation(), 0.0F);
+            pointAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             pointAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
-            animatorSet.playTogether(new Animator[]{arrowAnimator, pointAnimator});
+            animatorSet.playTogether(arrowAnimator, pointAnimator);
             animatorSet.setDuration(1000L);
             animatorSet.setInterpolator(new LinearInterpolator());
             animatorSet.start();
@@ -228,7 +226,7 @@ public class SplashSwipeVideoView extends BaseRichMediaView {
             videoPlayer = layout.findViewById(R.id.viedoView);
             imageView = layout.findViewById(R.id.image);
             lottieGroup = layout.findViewById(R.id.lottie_group);
-            buyNowButton = (Button) layout.findViewById(R.id.buyNow);
+            buyNowButton = layout.findViewById(R.id.buyNow);
             pointView = layout.findViewById(R.id.mery_point_iv);
             arrowView = layout.findViewById(R.id.mery_arrow_iv);
             // The button, guide and player start hidden, and the player is shown only after the

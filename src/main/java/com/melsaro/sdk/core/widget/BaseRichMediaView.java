@@ -31,6 +31,7 @@ import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;
 import com.melsaro.sdk.util.CacheUtil;
+import com.melsaro.sdk.util.Constants;
 
 import java.util.ArrayList;
 
@@ -218,7 +219,7 @@ public abstract class BaseRichMediaView extends FrameLayout {
         if (!TextUtils.isEmpty(model.deeplink)) {
             return "点击前往第三方应用";
         }
-        if (model.action == 2) {
+        if (model.action == Constants.AD_ACTION_DOWNLOAD) {
             return "点击开始下载应用";
         }
         if (model.mini != null && model.mini.isValid() && BSUtil.isWeixinAvailable(activity)) {

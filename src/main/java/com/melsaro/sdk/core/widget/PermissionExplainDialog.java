@@ -42,9 +42,9 @@ public class PermissionExplainDialog extends Dialog {
             }
 
             // index 0 is used as the background color, index 1 as the text color
-            TypedArray typedArray = activity.getTheme().obtainStyledAttributes(new int[]{16842801, 16842806,
-                    16843827, 16843828,
-                    16843829});
+            TypedArray typedArray = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground, android.R.attr.textColorPrimary,
+                    android.R.attr.colorPrimary, android.R.attr.colorPrimaryDark,
+                    android.R.attr.colorAccent});
             int bg_color = ADSetting.getInstance().PRActionBgColor;
             int text_color = ADSetting.getInstance().PRActionTextColor;
             if(text_color==-1||bg_color==-1){
@@ -65,17 +65,16 @@ public class PermissionExplainDialog extends Dialog {
 
             final TextView tv_title =    findViewById(R.id.tv_mdp_title);
             final TextView tv_content =  findViewById(R.id.tv_mdp_desc);
-            final Button btn_quit =      findViewById(R.id.btn_mdp_apply);
+            final Button btn_apply =     findViewById(R.id.btn_mdp_apply);
 
-            btn_quit.setTextColor(textColor);
+            btn_apply.setTextColor(textColor);
 
             final GradientDrawable shap= new GradientDrawable();
             shap.setColor(backgroundColor);
             shap.setShape(GradientDrawable.RECTANGLE);
             float r = BSUtil.dip2px(activity, 8);
-            float[] radius = new float[]{0,0,0,0,r,r,r,r};
-            shap.setCornerRadii(radius);
-            btn_quit.setBackgroundDrawable(shap);
+            shap.setCornerRadii(new float[]{0,0,0,0,r,r,r,r});
+            btn_apply.setBackgroundDrawable(shap);
             Spanned spanned;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
@@ -87,7 +86,7 @@ public class PermissionExplainDialog extends Dialog {
             tv_title.setText(title);
             tv_content.setText(spanned);
 
-            btn_quit.setOnClickListener(new View.OnClickListener() {
+            btn_apply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
