@@ -38,7 +38,6 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import cn.jzvd.Jzvd;
 import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
@@ -93,9 +92,9 @@ public class AdController {
     public boolean isSmallSize = false;
 
 
-    public AdController(Activity context) {
+    public AdController(Activity activity) {
         try {
-            activity = context;
+            this.activity = activity;
             // Dev mode needs both the dev setting and the debug config to be on.
             devMode = ADSetting.getInstance().isDev() && AdConfigManager.getInstance().getIsDebug();
             clickReported = false;
@@ -186,15 +185,15 @@ public class AdController {
      */
     public static boolean checkImageSizeOK(AdModel model, Drawable image) {
         try {
-            int holderWidth = image.getIntrinsicWidth();
-            int holderHeigth = image.getIntrinsicHeight();
-            int owidth = model.adWidth;
-            int oheight = model.adHeight;
+            int imageWidth = image.getIntrinsicWidth();
+            int imageHeight = image.getIntrinsicHeight();
+            int adWidth = model.adWidth;
+            int adHeight = model.adHeight;
 
             //图片资源宽高比
-            double rwh = (double) holderWidth / (double) holderHeigth;
+            double rwh = (double) imageWidth / (double) imageHeight;
             //图片要求的宽高比
-            double owh = (double) owidth / (double) oheight;
+            double owh = (double) adWidth / (double) adHeight;
 
             ADLog.high("[checkImageSizeOK] 图片资源宽高比 rwh == " + rwh + " 图片要求的宽高比 owh == " + owh + "");
 
@@ -254,8 +253,7 @@ public class AdController {
 
     private void reportClickWithMacros(@NonNull HashMap<String, Integer> map, ArrayList<String> urlList, View view) {
         try {
-            ArrayList<String> resolvedUrls = resolveClickUrls(map, urlList, view);
-            sendClickReport(resolvedUrls);
+            sendClickReport(resolveClickUrls(map, urlList, view));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -426,7 +424,7 @@ public class AdController {
             newTextView.setText(text);
             newTextView.setTextColor(Color.WHITE);
             // The label size comes from resourceTextSize in sp and is not halved by isSmallSize.
-            newTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) resourceTextSize);
+            newTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, resourceTextSize);
             return newTextView;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -473,8 +471,8 @@ public class AdController {
         try {
             // A player duration of 0 means it is not known yet, so the material's configured
             // seconds are used instead, e.g. 15 → 15000 ms.
-            if (myVideoPlayer != null && ((Jzvd)myVideoPlayer).getDuration() != 0) {
-                return resetDuration(((Jzvd)myVideoPlayer).getDuration());
+            if (myVideoPlayer != null && myVideoPlayer.getDuration() != 0) {
+                return resetDuration(myVideoPlayer.getDuration());
             }
             if (model == null) {
                 return 0;
@@ -537,12 +535,11 @@ public class AdController {
             ADLog.e("广告素材加载完成，但广告是已销毁状态");
             return;
         }
-        final BaseAdListener baseAdListener1 = baseAdListener;
         this.onAdShow(baseAd, mad, new BaseCallBackListener() {
             @Override
             public void call() {
-                if (baseAdListener1 != null) {
-                    baseAdListener1.onADExposure();
+                if (baseAdListener != null) {
+                    baseAdListener.onADExposure();
                 }
             }
         });
@@ -573,8 +570,7 @@ public class AdController {
             // before, so __READY_TIME__ and __SHOW_TIME__ differ only by the loop's run time.
             if (mad != null && mad.imptk != null && !impressionReported) {
                 long readyTimeStamp = System.currentTimeMillis();
-                ArrayList<String> filledImptk = fillTimeMacros(mad.imptk, reqTimeStamp, readyTimeStamp);
-                mad.imptk = filledImptk;
+                mad.imptk = fillTimeMacros(mad.imptk, reqTimeStamp, readyTimeStamp);
                 reportImpression(mad);
                 impressionReported = true;
             }
@@ -776,11 +772,11 @@ public class AdController {
      * 检查广告能否按指定样式展示，返回true说明不需要继续操作
      *
      * @param ad          广告
-     * @param letAdModel  广告素材
+     * @param adModel     广告素材
      * @param pattern     要求的广告样式
      * @param errorListener 错误回调
      */
-    public boolean isADNotReady(Object ad, AdModel letAdModel, int pattern, BaseAdErrorListener errorListener) {
+    public boolean isADNotReady(Object ad, AdModel adModel, int pattern, BaseAdErrorListener errorListener) {
         // A true result means the caller should stop. A missing activity is error 300 (reported),
         // a missing model is 204 (not reported), and a creative type that doesn't fit the pattern
         // is 211 (reported).
@@ -795,19 +791,19 @@ public class AdController {
                 handleAdError(this.activity, ADError.parseErr(300), errorListener);
                 return true;
             }
-            if (letAdModel == null) {
+            if (adModel == null) {
                 ADLog.e("未获取到" + adName + "广告信息，跳过展示。");
                 wasError = true;
                 handleAdError(this.activity, ADError.parseErr(204), errorListener, false);
                 return true;
             }
-            int letAdPatternType = letAdModel.creative_type;
+            int creativeType = adModel.creative_type;
             boolean matchAdPattern = false;
             // Each pattern accepts only the creative types listed under it. Any pattern outside
             // 1–7 never matches and ends in error 211.
             switch (pattern) {
                 case 1: {
-                    switch (letAdPatternType) {
+                    switch (creativeType) {
                         case 1:
                         case 2:
                         case 101:
@@ -821,7 +817,7 @@ public class AdController {
                     break;
                 }
                 case 2: {
-                    switch (letAdPatternType) {
+                    switch (creativeType) {
                         case 7:
                         case 8:
                         case 9:
@@ -835,7 +831,7 @@ public class AdController {
                     break;
                 }
                 case 3: {
-                    switch (letAdPatternType) {
+                    switch (creativeType) {
                         case 6:
                         case 5: {
                             matchAdPattern = true;
@@ -845,7 +841,7 @@ public class AdController {
                     break;
                 }
                 case 4: {
-                    switch (letAdPatternType) {
+                    switch (creativeType) {
                         case 3: {
                             matchAdPattern = true;
                             break;
@@ -854,7 +850,7 @@ public class AdController {
                     break;
                 }
                 case 5: {
-                    switch (letAdPatternType) {
+                    switch (creativeType) {
                         case 4:
                         case 401: {
                             matchAdPattern = true;
@@ -864,7 +860,7 @@ public class AdController {
                     break;
                 }
                 case 6: {
-                    switch (letAdPatternType) {
+                    switch (creativeType) {
                         case 10: {
                             matchAdPattern = true;
                             break;
@@ -873,7 +869,7 @@ public class AdController {
                     break;
                 }
                 case 7: {
-                    switch (letAdPatternType) {
+                    switch (creativeType) {
                         case 12:
                         case 13: {
                             matchAdPattern = true;
@@ -1050,13 +1046,13 @@ public class AdController {
         }
         try {
             ImageView closeView = new ImageView(activity);
-            int currentLayoutId = R.drawable.mery_ic_close;
+            int closeIconId = R.drawable.mery_ic_close;
             if (useCloseIconGrey) {
-                currentLayoutId = R.drawable.mery_ic_close_gray;
+                closeIconId = R.drawable.mery_ic_close_gray;
             }
             // The fixed id lets sibling views be positioned relative to the close button.
             closeView.setId(R.id.mery_base_close);
-            closeView.setBackgroundResource(currentLayoutId);
+            closeView.setBackgroundResource(closeIconId);
             closeView.setOnClickListener(listener);
             // The size is in dp and converted here. The top and right margins are used as raw
             // pixels, e.g. style 2 gives a 25 dp square with a 15 px top margin.

@@ -47,9 +47,9 @@ public class NetworkRequestUtil {
                     public void run() {
                         HttpURLConnection conn = null;
                         try {
-                            String urlMin = url;
+                            String currentUrl = url;
                             for (int redirectCounter = maxRedirects; redirectCounter > 0; redirectCounter--) {
-                                URL obj = new URL(urlMin);
+                                URL obj = new URL(currentUrl);
                                 conn = (HttpURLConnection) obj.openConnection();
                                 conn.setRequestProperty("User-Agent", userAgent);
                                 conn.setConnectTimeout(timeoutSeconds * 1000);
@@ -60,10 +60,10 @@ public class NetworkRequestUtil {
                                 //此处做重定向判断
                                 int responseCode = conn.getResponseCode();
                                 if (302 == responseCode || 301 == responseCode || 303 == responseCode) {
-                                    urlMin = conn.getHeaderField("Location");
-                                    if (urlMin == null) urlMin = conn.getHeaderField("location");
+                                    currentUrl = conn.getHeaderField("Location");
+                                    if (currentUrl == null) currentUrl = conn.getHeaderField("location");
                                     // A relative location is resolved against the URL that answered.
-                                    urlMin = new URL(obj, urlMin).toString();
+                                    currentUrl = new URL(obj, currentUrl).toString();
                                     conn.disconnect();
                                 } else {
                                     if (200 == responseCode) {
@@ -335,10 +335,10 @@ public class NetworkRequestUtil {
         try {
             hasResult = false;
             DeviceInfoUtil infoUtil = new DeviceInfoUtil(context);
-            long s = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             JSONObject deviceInfo = infoUtil.getDeviceInfo(adspotId, AdConfigManager.getInstance().getMediaId(), AdConfigManager.getInstance().getMediaKey(), count);
-            long e = System.currentTimeMillis();
-            ADLog.dd("init device inf cost：" + (e - s));
+            long endTime = System.currentTimeMillis();
+            ADLog.dd("init device inf cost：" + (endTime - startTime));
             int delayTime = getDelayTime(timeOut);
             URL url = null;
             String urlStr = "http://raddus.ads.example/raddus";
