@@ -136,8 +136,8 @@ public class BSUtil {
      */
     public static void reSizeLayout(RelativeLayout layout, int width, int height, int rule) {
         try {
-            ViewGroup.MarginLayoutParams ckWidLayoutParams = new ViewGroup.MarginLayoutParams(layout.getLayoutParams());
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ckWidLayoutParams);
+            ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(layout.getLayoutParams());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(marginParams);
             lp.width = width;
             lp.height = height;
             lp.addRule(rule);
@@ -162,8 +162,8 @@ public class BSUtil {
 
     public static void reSizeLayoutOnFrame(RelativeLayout layout, int width, int height, boolean isCenter) {
         try {
-            ViewGroup.MarginLayoutParams ckWidLayoutParams = new ViewGroup.MarginLayoutParams(layout.getLayoutParams());
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ckWidLayoutParams);
+            ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(layout.getLayoutParams());
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(marginParams);
             lp.width = width;
             lp.height = height;
             if(isCenter){
@@ -180,8 +180,8 @@ public class BSUtil {
     public static void reSizeRelOnLin(RelativeLayout layout, int width, int height) {
 
         try {
-            ViewGroup.MarginLayoutParams ckWidLayoutParams = new ViewGroup.MarginLayoutParams(layout.getLayoutParams());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ckWidLayoutParams);
+            ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(layout.getLayoutParams());
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(marginParams);
             lp.width = width;
             lp.height = height;
             layout.setLayoutParams(lp);
@@ -205,7 +205,7 @@ public class BSUtil {
             lp.height = height;
             layout.setLayoutParams(lp);
         }else if(layout.getParent() instanceof ViewGroup){
-            ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) layout.getLayoutParams();
+            ViewGroup.LayoutParams lp = layout.getLayoutParams();
             lp.height = height;
             layout.setLayoutParams(lp);
         }
@@ -271,12 +271,12 @@ public class BSUtil {
     /**
      * True when the secure setting is 0 or missing.
      */
-    public static boolean isOVNavigationBarExist(Context context, String let) {
-        return Settings.Secure.getInt(context.getContentResolver(), let, 0) == 0;
+    public static boolean isOVNavigationBarExist(Context context, String key) {
+        return Settings.Secure.getInt(context.getContentResolver(), key, 0) == 0;
     }
 
-    private static boolean isGlobalSettingOff(Context context, String let) {
-        return Settings.Global.getInt(context.getContentResolver(), let, 0) == 0;
+    private static boolean isGlobalSettingOff(Context context, String key) {
+        return Settings.Global.getInt(context.getContentResolver(), key, 0) == 0;
     }
 
     /**
@@ -328,18 +328,18 @@ public class BSUtil {
                     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
                     @Override
                     public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-                        int BottomInset = 0;
+                        int bottomInset = 0;
                         boolean isExist = false;
                         if (windowInsets != null) {
-                            BottomInset = windowInsets.getSystemWindowInsetBottom();
+                            bottomInset = windowInsets.getSystemWindowInsetBottom();
                             // Present only when the bottom inset exactly equals the navigation bar
                             // height. For example, with a 126 px bar, an inset of 126 reports true
                             // and an inset of 0 reports false.
-                            isExist = BottomInset == navigationHeight ? true : false;
+                            isExist = bottomInset == navigationHeight ? true : false;
                         }
                         // Insets larger than the bar height are not reported at all.
-                        if(listener != null && BottomInset <= navigationHeight){
-                            listener.onNavigationState(isExist, BottomInset);
+                        if(listener != null && bottomInset <= navigationHeight){
+                            listener.onNavigationState(isExist, bottomInset);
                         }
                         return windowInsets;
                     }
@@ -462,12 +462,12 @@ public class BSUtil {
     /**
      * is wifi
      *
-     * @param paramContext context
+     * @param context context
      * @return result
      */
-    public static boolean isWIFI(Context paramContext) {
+    public static boolean isWIFI(Context context) {
         try {
-            ConnectivityManager mConnectivity = (ConnectivityManager) paramContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager mConnectivity = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (mConnectivity == null) {
                 return false;
             }
@@ -665,11 +665,10 @@ public class BSUtil {
      * @return default VideoOption
      */
     public static VideoOption getDefaultVideoOption() {
-        VideoOption videoOption = new VideoOption.Builder()
+        return new VideoOption.Builder()
                 .setAutoPlayPolicy(1)
                 .setAutoPlayMuted(true)
                 .build();
-        return videoOption;
     }
 
     /**
@@ -737,11 +736,11 @@ public class BSUtil {
     /**
      * Always logs. The toast is shown only in debug mode.
      */
-    public static void doErrorTips(final Context mContext, final String errorMessage) {
+    public static void doErrorTips(final Context context, final String errorMessage) {
         try {
             ADLog.e(errorMessage);
             if (AdConfigManager.getInstance().getIsDebug()) {
-                ToastUtil.showToast(mContext.getApplicationContext(), errorMessage);
+                ToastUtil.showToast(context.getApplicationContext(), errorMessage);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -835,11 +834,11 @@ public class BSUtil {
         return imei;
     }
 
-    public static String getAppName(Context mContext){
+    public static String getAppName(Context context){
         String appName = "";
         try {
-            PackageManager packageManager = mContext.getPackageManager();
-            ApplicationInfo applicationInfo = mContext.getApplicationInfo();
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
             appName = (String) packageManager.getApplicationLabel(applicationInfo);
             return appName;
         } catch (Throwable throwable) {
@@ -877,10 +876,10 @@ public class BSUtil {
             ACache mCache = ACache.get(context);
             if (ADStringUtil.isEmpty(oaid)) {
                 ADLog.e("oaid为空,未获取到oaid");
-                DeviceInfoUtil.saveStringValue(mCache, "meryOaid", DeviceInfoUtil.emptyValue, 30 * 24 * 60 * 60);
+                DeviceInfoUtil.saveStringValue(mCache, "meryOaid", DeviceInfoUtil.emptyValue, Constants.CACHE_TIME_MONTH);
                 return;
             }
-            DeviceInfoUtil.saveStringValue(mCache, "meryOaid", oaid, 30 * 24 * 60 * 60);
+            DeviceInfoUtil.saveStringValue(mCache, "meryOaid", oaid, Constants.CACHE_TIME_MONTH);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -48,9 +48,9 @@ public class DeviceInfoUtil {
             result  = reader.readLine();
             reader.close();
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-            localThrowable.printStackTrace();
+            e.printStackTrace();
         }
         return result;
     }
@@ -155,8 +155,8 @@ public class DeviceInfoUtil {
 
             // If encryption throws, device_encinfo is left out and the request still carries the
             // plain fields.
-            String addValue = SecurityCore.getInstance().encrypt(secretObject.toString());
-            reqBody.putOpt("device_encinfo", addValue);
+            String encInfo = SecurityCore.getInstance().encrypt(secretObject.toString());
+            reqBody.putOpt("device_encinfo", encInfo);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -181,10 +181,10 @@ public class DeviceInfoUtil {
                 }
             }
 
-            String AGVersionCode = BSUtil.directGetAgVersionCode(context);
-            if(!ADStringUtil.isEmpty(AGVersionCode)){
+            String agVersionCode = BSUtil.directGetAgVersionCode(context);
+            if(!ADStringUtil.isEmpty(agVersionCode)){
                 hasCustom = true;
-                customObject.putOpt("verCodeOfAG", AGVersionCode);
+                customObject.putOpt("verCodeOfAG", agVersionCode);
                 if(!ADStringUtil.isEmpty(ADSetting.getInstance().agCountryCode)){
                     customObject.putOpt("agCountryCode", ADSetting.getInstance().agCountryCode);
                 }
@@ -393,7 +393,7 @@ public class DeviceInfoUtil {
                 resValue = getNetworkType();
                 String value = resValue + "";
                 // Cached for one hour (1 * 60 * 60 = 3600 seconds).
-                baseSavedValue(key, value,1 * 60 * 60);
+                baseSavedValue(key, value,Constants.CACHE_TIME_HOUR);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -436,7 +436,7 @@ public class DeviceInfoUtil {
     /*
      * operator
      */
-    private String getSimOperator2() {
+    private String getSimOperator() {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return tm.getSimOperator();
@@ -545,7 +545,7 @@ public class DeviceInfoUtil {
             if (!TextUtils.isEmpty(value)) {
                 newValue = SecurityCore.getInstance().encrypt(value);
             }
-            if(cacheTime == -1){
+            if(cacheTime == Constants.CACHE_TIME_EVER){
                 mCache.put(key, newValue);
             }else {
                 mCache.put(key, newValue, cacheTime);
@@ -588,7 +588,7 @@ public class DeviceInfoUtil {
 
             if (TextUtils.isEmpty(imeiValue)) {
                 imeiValue = getPhoneIMEI();
-                baseSavedValue(key, imeiValue, -1);
+                baseSavedValue(key, imeiValue, Constants.CACHE_TIME_EVER);
                 result = imeiValue;
             } else {
                 if (ADStringUtil.isEqual(emptyValue, imeiValue)) {
@@ -621,7 +621,7 @@ public class DeviceInfoUtil {
 
             if (TextUtils.isEmpty(macValue)) {
                 macValue = getMacAddress();
-                baseSavedValue(key, macValue,-1);
+                baseSavedValue(key, macValue,Constants.CACHE_TIME_EVER);
                 result = macValue;
             } else {
                 if (ADStringUtil.isEqual(emptyValue, macValue)) {
@@ -654,7 +654,7 @@ public class DeviceInfoUtil {
 
             if (TextUtils.isEmpty(androidIDValue)) {
                 androidIDValue = getAndroidId();
-                baseSavedValue(key, androidIDValue, 30 * 24 * 60 * 60);
+                baseSavedValue(key, androidIDValue, Constants.CACHE_TIME_MONTH);
                 result = androidIDValue;
             } else {
                 if (ADStringUtil.isEqual(emptyValue, androidIDValue)) {
@@ -681,8 +681,8 @@ public class DeviceInfoUtil {
             carrierValue = getDecodeSaveValue(cache, key);
 
             if (TextUtils.isEmpty(carrierValue)) {
-                carrierValue = getSimOperator2();
-                baseSavedValue(key, carrierValue, 1 * 60 * 60);
+                carrierValue = getSimOperator();
+                baseSavedValue(key, carrierValue, Constants.CACHE_TIME_HOUR);
                 result = carrierValue;
             } else {
                 if (ADStringUtil.isEqual(emptyValue, carrierValue)) {
@@ -713,7 +713,7 @@ public class DeviceInfoUtil {
 
             if (TextUtils.isEmpty(modelValue)) {
                 modelValue = Build.MODEL;
-                saveStringValue(mCache, key,modelValue, -1);
+                saveStringValue(mCache, key,modelValue, Constants.CACHE_TIME_EVER);
                 result = modelValue;
             } else {
                 if (ADStringUtil.isEqual(emptyValue, modelValue)) {
@@ -740,7 +740,7 @@ public class DeviceInfoUtil {
 
             if (TextUtils.isEmpty(makeValue)) {
                 makeValue = Build.MANUFACTURER;
-                saveStringValue(mCache, key,makeValue, -1);
+                saveStringValue(mCache, key,makeValue, Constants.CACHE_TIME_EVER);
                 result = makeValue;
             } else {
                 if (ADStringUtil.isEqual(emptyValue, makeValue)) {
@@ -777,7 +777,7 @@ public class DeviceInfoUtil {
 
             if (screenWValue <= 0) {
                 screenWValue = context.getResources().getDisplayMetrics().widthPixels;
-                saveStringValue(mCache, key,screenWValue + "", -1);
+                saveStringValue(mCache, key,screenWValue + "", Constants.CACHE_TIME_EVER);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -802,7 +802,7 @@ public class DeviceInfoUtil {
 
             if (screenHValue <= 0) {
                 screenHValue = context.getResources().getDisplayMetrics().heightPixels;
-                saveStringValue(mCache, key, screenHValue + "", -1);
+                saveStringValue(mCache, key, screenHValue + "", Constants.CACHE_TIME_EVER);
             }
         }
         catch (Throwable th) {
@@ -828,7 +828,7 @@ public class DeviceInfoUtil {
 
             if (ppiValue <= 0) {
                 ppiValue = context.getResources().getDisplayMetrics().densityDpi;
-                saveStringValue(mCache, key, ppiValue + "", -1);
+                saveStringValue(mCache, key, ppiValue + "", Constants.CACHE_TIME_EVER);
             }
         }
         catch (Throwable th) {
@@ -884,7 +884,6 @@ public class DeviceInfoUtil {
     public String getMacAddress()
     {
         try {
-            String str = "";
             StringBuffer macSb = new StringBuffer();
             NetworkInterface network = NetworkInterface.getByName("eth1");
             if (network == null)
@@ -896,19 +895,15 @@ public class DeviceInfoUtil {
                 return "";
             }
             byte[] macAddress = network.getHardwareAddress();
-            byte[] arrayOfByte2;
-            int i = (arrayOfByte2 = macAddress).length;
-            for (int j = 0; j < i; j++)
+            for (byte b : macAddress)
             {
-                byte b = arrayOfByte2[j];
-                macSb.append(String.format("%02X:", new Object[] { Byte.valueOf(b) }));
+                macSb.append(String.format("%02X:", b));
             }
             // Drops the colon left after the last byte.
             if (macSb.length() > 0) {
                 macSb.deleteCharAt(macSb.length() - 1);
             }
-            str = macSb.toString();
-            return str;
+            return macSb.toString();
         }
         catch (Throwable ex)
         {
