@@ -441,7 +441,7 @@ public class NativeADDataAdapter implements NativeADData, Application.ActivityLi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        videoPlayer.initCustomizeNativeData(adController, nativeADImp, adModel, autoPlayMuted, autoPlay, (BaseVideoListener) videoListener, createTouchListener());
+                        videoPlayer.initCustomizeNativeData(adController, nativeADImp, adModel, autoPlayMuted, autoPlay, videoListener, createTouchListener());
                     }
                 }, 0);
             } else {
@@ -463,9 +463,7 @@ public class NativeADDataAdapter implements NativeADData, Application.ActivityLi
                     if (childCount > 0) {
                         view.removeAllViews();
                     }
-                    int width = viewW;
-                    int height = viewH;
-                    view.addView(videoPlayer, width, height);
+                    view.addView(videoPlayer, viewW, viewH);
                     // && stops at the first failing check, so at most one 402 error is dispatched
                     // here.
                     videoPlayer.setNeedExpose(checkLayoutVisible(view) && checkLayoutVisible(adContainer));
@@ -509,7 +507,7 @@ public class NativeADDataAdapter implements NativeADData, Application.ActivityLi
     public void startVideo() {
         try {
             if (videoPlayer != null) {
-                if (videoPlayer.state == 0 || videoPlayer.state == 6) {
+                if (videoPlayer.state == Jzvd.STATE_NORMAL || videoPlayer.state == Jzvd.STATE_AUTO_COMPLETE) {
                     videoPlayer.startVideo();
                 } else {
                     videoPlayer.resumeVideo();

@@ -91,12 +91,12 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
      * Failures while setting up the controller, lifecycle registration, padding or screen size are
      * only printed. The affected fields keep their defaults of null or 0.
      */
-    public NativeExpressADViewImp(@NonNull Activity context, AdModel ADModel, NativeExpressADImp adImp, NativeExpressADView adView, NativeExpressADListener adListener) {
+    public NativeExpressADViewImp(@NonNull Activity context, AdModel adModel, NativeExpressADImp adImp, NativeExpressADView adView, NativeExpressADListener adListener) {
         super(context);
-        this.debugMode = ADSetting.getInstance().isDev() && com.melsaro.sdk.core.config.AdConfigManager.getInstance().getIsDebug();
+        this.debugMode = ADSetting.getInstance().isDev() && AdConfigManager.getInstance().getIsDebug();
         AdConfigManager.getInstance().getIsDebug();
         this.activity = context;
-        this.adModel = ADModel;
+        this.adModel = adModel;
         this.adListener = adListener;
         this.adImp = adImp;
         this.adView = adView;
@@ -163,7 +163,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
             // and the posted task may run after that.
             final NativeExpressADListener listener = this.adListener;
             if (isAdAvailable()) {
-                ((FrameLayout) this.adView).post(new Runnable() {
+                this.adView.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null)
@@ -252,10 +252,10 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
      * Must be called after setAdSize; adSize is read without a null check.
      */
     final int getSettingHeight() {
-        // -2 is the value of WRAP_CONTENT. The result is WRAP_CONTENT for a height of 0 or less,
+        // The result is WRAP_CONTENT for a height of 0 or less,
         // the screen height when adHeight is taller than the screen, and otherwise the requested
         // dp height converted to px.
-        int adViewHeight = -2;
+        int adViewHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (adSize.getHeight() <= 0) {
             ADLog.dd("高度自适应");
             adViewHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -388,7 +388,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
             // The ad view must already be inside a parent. Otherwise the cast or the getWidth call
             // throws, and the outer catch reports a render failure. If the parent has a measured
             // width, it replaces the screen width for all later sizing.
-            ViewGroup feedLayout = (ViewGroup) ((FrameLayout) this.adView).getParent();
+            ViewGroup feedLayout = (ViewGroup) this.adView.getParent();
             if (feedLayout.getWidth() > 0) {
                 screenWidth = feedLayout.getWidth();
             }
@@ -437,13 +437,13 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
             imageView.setAdjustViewBounds(true);
             final RequestListener<Drawable> imgListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     handleRenderError();
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                     if (!AdController.checkImageSizeOK(adModel, drawable)) {
                         handleRenderError();
@@ -471,7 +471,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
                         int feedWidth = (params.width > 0) ? params.width : screenWidth;
 
                         BSUtil.reSizeRelOnLin(imageContainer, imageMaxWidth, imageHeight);
-                        ViewGroup feedLayout = (ViewGroup) ((FrameLayout) adView).getParent();
+                        ViewGroup feedLayout = (ViewGroup) adView.getParent();
                         parentHeight = feedLayout.getHeight();
                         int parentHeightLimit = 0;
                         // The height is capped by the requested ad height when one is set, and by
@@ -581,10 +581,9 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
 
                         @Override
                         public void ready(long videoDuration) {
-                            final long duration = videoDuration;
-                            ADLog.max(logTag + "videoDuration =" + duration + "  adModel.duration" + adModel.duration);
+                            ADLog.max(logTag + "videoDuration =" + videoDuration + "  adModel.duration" + adModel.duration);
                             if (mediaListener != null && isAdAvailable()) {
-                                mediaListener.onVideoReady(adView, duration);
+                                mediaListener.onVideoReady(adView, videoDuration);
                                 ADLog.simple(logTag + "onVideoReady");
                             }
 
@@ -666,13 +665,13 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
                     final String picPath = CacheUtil.checkOutPicCachedResource(activity, adModel.image.get(0));
                     final RequestListener<Drawable> picListener = new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             handleRenderError();
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (!AdController.checkImageSizeOK(adModel, drawable)) {
                                 handleRenderError();
                                 return false;
@@ -787,7 +786,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
                 touchParams.clear();
             }
             if (adView != null) {
-                ((FrameLayout) adView).removeAllViews();
+                adView.removeAllViews();
             }
             this.removeAllViews();
             destroyed = true;
@@ -929,7 +928,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
             }
             if (videoPlayer == null)
                 return 0;
-            return (int) ((Jzvd) videoPlayer).getCurrentPositionWhenPlaying();
+            return (int) videoPlayer.getCurrentPositionWhenPlaying();
         } catch (Throwable t) {
             t.printStackTrace();
         }
