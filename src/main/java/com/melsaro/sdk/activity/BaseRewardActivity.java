@@ -32,7 +32,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import cn.jzvd.Jzvd;
-import cn.jzvd.JzvdStd;
 import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
@@ -299,7 +298,7 @@ public abstract class BaseRewardActivity extends Activity {
         }
     }
 
-    private void showEnd2() {
+    private void showEnd() {
         try {
             cancelTimeOut();
 
@@ -322,7 +321,7 @@ public abstract class BaseRewardActivity extends Activity {
             volumeLayout.setVisibility(View.GONE);
 
             videoPlayer.destroy();
-            ((JzvdStd) videoPlayer).thumbImageView.setVisibility(View.VISIBLE);
+            videoPlayer.thumbImageView.setVisibility(View.VISIBLE);
 
             endLayout.setVisibility(View.VISIBLE);
             // The pulse repeats indefinitely for as long as the end screen is shown.
@@ -522,7 +521,7 @@ public abstract class BaseRewardActivity extends Activity {
                             } else {
                                 ADLog.high("complete() listener = null");
                             }
-                            showEnd2();
+                            showEnd();
                         }
 
                         @Override

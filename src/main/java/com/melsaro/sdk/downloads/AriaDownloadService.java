@@ -91,9 +91,9 @@ public class AriaDownloadService extends Service {
                     public void call() {
                         startDownload();
                     }};
-                Intent intent1 = new Intent(AriaDownloadService.this, AskDialogActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent confirmIntent = new Intent(AriaDownloadService.this, AskDialogActivity.class);
+                confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(confirmIntent);
             }
 
         } catch (Throwable e) {

@@ -19,6 +19,7 @@ import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;
 import com.melsaro.sdk.util.CacheUtil;
+import com.melsaro.sdk.util.Constants;
 
 /**
  * banner广告实现类，提供渲染banner相关逻辑
@@ -126,7 +127,7 @@ public class BannerADImp extends BaseSingleAd {
 
         try {
             if (adController != null) {
-                if (adController.isADNotReady(BannerADImp.this, mAdModel, 4, listener)) {
+                if (adController.isADNotReady(BannerADImp.this, mAdModel, Constants.ADTYPE_BANNER, listener)) {
                     return;
                 }
             }
@@ -173,7 +174,7 @@ public class BannerADImp extends BaseSingleAd {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Activity) mActivity).load(imageUrl).listener(imageRender).into(image);
+                        Glide.with(mActivity).load(imageUrl).listener(imageRender).into(image);
                     }
                 }, 0);
             } else {

@@ -35,6 +35,7 @@ import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;
 import com.melsaro.sdk.util.CacheUtil;
+import com.melsaro.sdk.util.Constants;
 
 public class InterstitialADImp extends BaseSingleAd {
 
@@ -136,7 +137,7 @@ public class InterstitialADImp extends BaseSingleAd {
 		try {
 			popupWindow = new PopupWindow(contentLayout,
 					adWidth, WindowManager.LayoutParams.WRAP_CONTENT);
-			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// API 24 shows the popup as a drop-down from the decor view using the computed
 			// offsets. Other versions center it and push it down by half the status bar height.
 			if (Build.VERSION.SDK_INT == 24) {
@@ -146,7 +147,7 @@ public class InterstitialADImp extends BaseSingleAd {
 				popupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0,
 						BSUtil.getStatusBarHeight(mActivity) / 2);
 			}
-			popupWindow.setAnimationStyle(16973910);
+			popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 			popupWindow.setFocusable(false);
 			popupWindow.update();
 		} catch (Throwable e) {
@@ -276,8 +277,8 @@ public class InterstitialADImp extends BaseSingleAd {
 			int iconSize = BSUtil.dip2px(mActivity, 20);
 			contentLayout.removeView(volumeIcon);
 			RelativeLayout.LayoutParams volumeLayout = new RelativeLayout.LayoutParams(iconSize, iconSize);
-			volumeLayout.addRule((RelativeLayout.ALIGN_PARENT_LEFT));
-			volumeLayout.addRule((RelativeLayout.ALIGN_PARENT_TOP));
+			volumeLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			volumeLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// The 23 margins are raw pixels, not dp.
 			volumeLayout.setMargins(23, 23, 0, 0);
 			contentLayout.addView(volumeIcon, volumeLayout);
@@ -310,15 +311,15 @@ public class InterstitialADImp extends BaseSingleAd {
 	@Override
 	public void adRequestOk(final AdModel model) {
 		try {
-			if (adController != null && adController.isADNotReady(this, model, 5, adListener)) {
+			if (adController != null && adController.isADNotReady(this, model, Constants.ADTYPE_INTERSTITIAL, adListener)) {
 				return;
 			}
 			View adView = null;
 			contentLayout = new RelativeLayout(mActivity);
 			// Only type 4 (image) and type 401 (video) are built. Any other type reports error 211
 			// and returns before onADReceive.
-			isVideoAd = model.creative_type == 401;
-			if (model.creative_type == 4) {
+			isVideoAd = model.creative_type == Constants.CREATIVE_TYPE_INTERSTITIAL_VIDEO;
+			if (model.creative_type == Constants.CREATIVE_TYPE_INTERSTITIAL_IMAGE) {
 				contentLayout.setBackgroundColor(Color.LTGRAY);
 				final ImageView iv = new ImageView(mActivity);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -410,7 +411,7 @@ public class InterstitialADImp extends BaseSingleAd {
 					contentLayout.removeAllViews();
 					contentLayout.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
-			} else if (model.creative_type == 401) {
+			} else if (model.creative_type == Constants.CREATIVE_TYPE_INTERSTITIAL_VIDEO) {
 				contentLayout.setBackgroundColor(Color.BLACK);
 				videoWidth = adWidth;
 				// 竖向视频
@@ -489,7 +490,7 @@ public class InterstitialADImp extends BaseSingleAd {
 					}
 				};
 				videoPlayer.initInterstitialData(adController, this, mAdModel, muted, videoListener, touchListener);
-				contentLayout.addView(videoPlayer, -1, -2);
+				contentLayout.addView(videoPlayer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				addVolumeIcon();
 			}else {
 				AdController.handleAdError(mActivity, ADError.parseErr(211), adListener);
