@@ -36,6 +36,7 @@ import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.ADStringUtil;
+import com.melsaro.sdk.util.Constants;
 import com.melsaro.sdk.util.WeakRefHandler;
 
 import java.util.HashMap;
@@ -238,7 +239,7 @@ public abstract class BaseRewardActivity extends Activity {
                     }
                 }
                 // Action 2 gets download labels; every other value gets details labels.
-                if (adModel.action == 2) {
+                if (adModel.action == Constants.AD_ACTION_DOWNLOAD) {
                     actionButton.setText("下载");//按钮
                     endButton.setText("立即下载");
                 } else {

@@ -43,6 +43,7 @@ import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.ADStringUtil;
 import com.melsaro.sdk.util.BSUtil;
+import com.melsaro.sdk.util.Constants;
 import com.melsaro.sdk.util.ThreadPoolUtil;
 import com.melsaro.sdk.util.ToastUtil;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -294,32 +295,32 @@ public class AdController {
             int viewHeight = view.getHeight();
             // -999 marks a coordinate that was never recorded. Its placeholder is then left in the
             // URL untouched.
-            int downX = -999;
+            int downX = Constants.DEFAULT_AD_CLICK_POINT;
             if (map.get("downX") != null) {
                 downX = map.get("downX");
             }
-            int downY = -999;
+            int downY = Constants.DEFAULT_AD_CLICK_POINT;
             if (map.get("downY") != null) {
                 downY = map.get("downY");
             }
-            int upX = -999;
+            int upX = Constants.DEFAULT_AD_CLICK_POINT;
             if (map.get("upX") != null) {
                 upX = map.get("upX");
             }
-            int upY = -999;
+            int upY = Constants.DEFAULT_AD_CLICK_POINT;
             if (map.get("upY") != null) {
                 upY = map.get("upY");
             }
-            if (downX != -999) {
+            if (downX != Constants.DEFAULT_AD_CLICK_POINT) {
                 url = url.replace("__DOWN_X__", downX + "");
             }
-            if (downY != -999) {
+            if (downY != Constants.DEFAULT_AD_CLICK_POINT) {
                 url = url.replace("__DOWN_Y__", downY + "");
             }
-            if (upX != -999) {
+            if (upX != Constants.DEFAULT_AD_CLICK_POINT) {
                 url = url.replace("__UP_X__", upX + "");
             }
-            if (upY != -999) {
+            if (upY != Constants.DEFAULT_AD_CLICK_POINT) {
                 url = url.replace("__UP_Y__", upY + "");
             }
             // __CLICK_TIME__ is always filled, with the wall-clock time of this call in
@@ -363,14 +364,14 @@ public class AdController {
         try {
             // Action 1 opens the landing page only when landing is allowed. Any action other than
             // 1 or 2 opens it unconditionally. Action 2 downloads.
-            if (model.action == 1) {
+            if (model.action == Constants.AD_ACTION_LINK) {
                 if (!ADSetting.getInstance().isCanLanding()) {
                     return;
                 }
                 openWebPage(model);
                 return;
             }
-            if (model.action != 2) {
+            if (model.action != Constants.AD_ACTION_DOWNLOAD) {
                 openWebPage(model);
                 return;
             }
@@ -439,22 +440,22 @@ public class AdController {
         try {
             // Maps creative_type to the pattern code. Any other type, or a null model, gives -1.
             switch (model.creative_type) {
-                case 7: {
+                case Constants.CREATIVE_TYPE_FEED_LARGE_1IMAGE: {
                     return 1;
                 }
-                case 8: {
+                case Constants.CREATIVE_TYPE_FEED_GROUP_3IMAGE: {
                     return 3;
                 }
-                case 9: {
+                case Constants.CREATIVE_TYPE_FEED_VIDEO: {
                     return 5;
                 }
-                case 21: {
+                case Constants.CREATIVE_TYPE_FEED_1IMAGE_1ICON: {
                     return 2;
                 }
-                case 22: {
+                case Constants.CREATIVE_TYPE_FEED_3IMAGE_1ICON: {
                     return 4;
                 }
-                case 23: {
+                case Constants.CREATIVE_TYPE_FEED_1VIDEO_1ICON: {
                     return 6;
                 }
             }
@@ -802,76 +803,76 @@ public class AdController {
             // Each pattern accepts only the creative types listed under it. Any pattern outside
             // 1–7 never matches and ends in error 211.
             switch (pattern) {
-                case 1: {
+                case Constants.ADTYPE_SPLASH: {
                     switch (creativeType) {
-                        case 1:
-                        case 2:
-                        case 101:
-                        case 103:
-                        case 102:
-                        case 104: {
+                        case Constants.CREATIVE_TYPE_SPLASH_IMAGE:
+                        case Constants.CREATIVE_TYPE_SPLASH_VIDEO:
+                        case Constants.CREATIVE_TYPE_SPLASH_RICH_GALLERY:
+                        case Constants.CREATIVE_TYPE_SPLASH_RICH_CUBE:
+                        case Constants.CREATIVE_TYPE_SPLASH_RICH_SLIDING:
+                        case Constants.CREATIVE_TYPE_SPLASH_RICH_SWIPE: {
                             matchAdPattern = true;
                             break;
                         }
                     }
                     break;
                 }
-                case 2: {
+                case Constants.ADTYPE_FEED: {
                     switch (creativeType) {
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 23:
-                        case 22:
-                        case 21: {
+                        case Constants.CREATIVE_TYPE_FEED_LARGE_1IMAGE:
+                        case Constants.CREATIVE_TYPE_FEED_GROUP_3IMAGE:
+                        case Constants.CREATIVE_TYPE_FEED_VIDEO:
+                        case Constants.CREATIVE_TYPE_FEED_1VIDEO_1ICON:
+                        case Constants.CREATIVE_TYPE_FEED_3IMAGE_1ICON:
+                        case Constants.CREATIVE_TYPE_FEED_1IMAGE_1ICON: {
                             matchAdPattern = true;
                             break;
                         }
                     }
                     break;
                 }
-                case 3: {
+                case Constants.ADTYPE_VIDEO_PREROLL: {
                     switch (creativeType) {
-                        case 6:
-                        case 5: {
+                        case Constants.CREATIVE_TYPE_VIDEO_PREROLL_IMAGE:
+                        case Constants.CREATIVE_TYPE_VIDEO_PREROLL_VIDEO: {
                             matchAdPattern = true;
                             break;
                         }
                     }
                     break;
                 }
-                case 4: {
+                case Constants.ADTYPE_BANNER: {
                     switch (creativeType) {
-                        case 3: {
+                        case Constants.CREATIVE_TYPE_BANNER: {
                             matchAdPattern = true;
                             break;
                         }
                     }
                     break;
                 }
-                case 5: {
+                case Constants.ADTYPE_INTERSTITIAL: {
                     switch (creativeType) {
-                        case 4:
-                        case 401: {
+                        case Constants.CREATIVE_TYPE_INTERSTITIAL_IMAGE:
+                        case Constants.CREATIVE_TYPE_INTERSTITIAL_VIDEO: {
                             matchAdPattern = true;
                             break;
                         }
                     }
                     break;
                 }
-                case 6: {
+                case Constants.ADTYPE_REWARD_VIDEO: {
                     switch (creativeType) {
-                        case 10: {
+                        case Constants.CREATIVE_TYPE_REWARD_VIDEO: {
                             matchAdPattern = true;
                             break;
                         }
                     }
                     break;
                 }
-                case 7: {
+                case Constants.ADTYPE_LETTER_CHAIN: {
                     switch (creativeType) {
-                        case 12:
-                        case 13: {
+                        case Constants.CREATIVE_TYPE_LETTER_CHAIN_1:
+                        case Constants.CREATIVE_TYPE_LETTER_CHAIN_2: {
                             matchAdPattern = true;
                             break;
                         }

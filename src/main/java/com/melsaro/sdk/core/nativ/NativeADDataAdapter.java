@@ -25,6 +25,7 @@ import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;
 import com.melsaro.sdk.util.CacheUtil;
+import com.melsaro.sdk.util.Constants;
 
 import java.io.File;
 import java.util.HashMap;
@@ -264,7 +265,7 @@ public class NativeADDataAdapter implements NativeADData, Application.ActivityLi
         if (isAdInvalid()) {
             return false;
         }
-        return adModel.action == 2;
+        return adModel.action == Constants.AD_ACTION_DOWNLOAD;
     }
 
     @Override
@@ -273,8 +274,8 @@ public class NativeADDataAdapter implements NativeADData, Application.ActivityLi
             return false;
         }
         switch (adModel.creative_type) {
-            case 9:
-            case 23:
+            case Constants.CREATIVE_TYPE_FEED_VIDEO:
+            case Constants.CREATIVE_TYPE_FEED_1VIDEO_1ICON:
                 return true;
             default:
                 return false;

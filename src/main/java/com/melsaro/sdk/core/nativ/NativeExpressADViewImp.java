@@ -37,6 +37,7 @@ import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.ADStringUtil;
 import com.melsaro.sdk.util.BSUtil;
 import com.melsaro.sdk.util.CacheUtil;
+import com.melsaro.sdk.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -225,7 +226,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
             // Only video creatives (9, and 23, which plays as 9) use the configured height here.
             // All other types start at a height of 2 px, and the image callbacks later resize
             // parentLayout through getSettingHeight().
-            if (adModel.creative_type != 9 && adModel.creative_type != 23) {
+            if (adModel.creative_type != Constants.CREATIVE_TYPE_FEED_VIDEO && adModel.creative_type != Constants.CREATIVE_TYPE_FEED_1VIDEO_1ICON) {
                 adViewHeight = 2;
             } else {
                 if (adSize.getHeight() <= 0) {
@@ -373,7 +374,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
      */
     public void render() {
         try {
-            if (adController.isADNotReady(this, adModel, 2, null)) {
+            if (adController.isADNotReady(this, adModel, Constants.ADTYPE_FEED, null)) {
                 handleRenderError();
                 return;
             }
@@ -514,16 +515,16 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
             // logo; 23 loads the logo and then falls through into the 9 video path; 8 and 22 are
             // not supported and end as a render failure.
             // Only video uses the template's player; left under a picture, it would take the tap.
-            if (videoPlayer != null && adModel.creative_type != 9 && adModel.creative_type != 23) {
+            if (videoPlayer != null && adModel.creative_type != Constants.CREATIVE_TYPE_FEED_VIDEO && adModel.creative_type != Constants.CREATIVE_TYPE_FEED_1VIDEO_1ICON) {
                 videoPlayer.setVisibility(GONE);
             }
             switch (adModel.creative_type) {
-                case 8:
-                case 22:
+                case Constants.CREATIVE_TYPE_FEED_GROUP_3IMAGE:
+                case Constants.CREATIVE_TYPE_FEED_3IMAGE_1ICON:
                     isRender = false;
                     ADLog.e("模板三小图功能暂不支持");
                     break;
-                case 7:
+                case Constants.CREATIVE_TYPE_FEED_LARGE_1IMAGE:
                     if (ADSetting.getInstance().isDev()) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -539,14 +540,14 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
                         }
                     }
                     break;
-                case 23:
+                case Constants.CREATIVE_TYPE_FEED_1VIDEO_1ICON:
                     try {
                         Glide.with(activity).load(adModel.logo).listener(logoListener).into(logoView);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
                     // 加载角标后继续视频渲染
-                case 9:
+                case Constants.CREATIVE_TYPE_FEED_VIDEO:
                     boolean videoListAxisSetting = adSize.getWidth() > BSUtil.px2dip(activity, screenWidth) || adSize.getWidth() == -1 || adSize.getWidth() == 0;
                     int videoListScreenPixelWidth = videoListAxisSetting ? screenWidth : BSUtil.dip2px(activity, adSize.getWidth());
                     int videoListWidth = videoListScreenPixelWidth - (2 * parentPadding);
@@ -661,7 +662,7 @@ public class NativeExpressADViewImp extends FrameLayout implements Application.A
                         });
                     }
                     break;
-                case 21:
+                case Constants.CREATIVE_TYPE_FEED_1IMAGE_1ICON:
                     final String picPath = CacheUtil.checkOutPicCachedResource(activity, adModel.image.get(0));
                     final RequestListener<Drawable> picListener = new RequestListener<Drawable>() {
                         @Override

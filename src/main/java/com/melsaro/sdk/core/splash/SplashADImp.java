@@ -60,6 +60,7 @@ import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.ADStringUtil;
 import com.melsaro.sdk.util.BSUtil;
 import com.melsaro.sdk.util.CacheUtil;
+import com.melsaro.sdk.util.Constants;
 import com.melsaro.sdk.util.SPUtil;
 import com.melsaro.sdk.util.ShakeUtil;
 import com.melsaro.sdk.util.ToastUtil;
@@ -75,8 +76,8 @@ import java.util.TimerTask;
  */
 public class SplashADImp extends BaseSingleAd {
     private int waitSec = 5;    //加载开屏页倒计时
-    private int renderTimeoutSec = 6;
-    private int jumpWaitMilSec = 3000;  //落地页后跳转等待时长
+    private int renderTimeoutSec = Constants.AD_LOADING_WAITING_TIME;
+    private int jumpWaitMilSec = Constants.AD_JUMP_WAITING_TIME;  //落地页后跳转等待时长
     private int tickStepSec = 1;
     private int jumpTimerPeriod = 50;
     private TextView skipView;
@@ -435,7 +436,7 @@ public class SplashADImp extends BaseSingleAd {
      */
     private void initRichMedia() {
         // Returns without adding anything if the ad is not ready. richMediaAdded then stays false.
-        if (adController != null && adController.isADNotReady(this, adModel, 1, splashListener)) {
+        if (adController != null && adController.isADNotReady(this, adModel, Constants.ADTYPE_SPLASH, splashListener)) {
             return;
         }
         if (richMediaView == null) {
@@ -538,7 +539,7 @@ public class SplashADImp extends BaseSingleAd {
             jumping = true;
             jumpStartTime = System.currentTimeMillis();
             // Each click gets the full budget and one poll.
-            jumpWaitMilSec = 3000;
+            jumpWaitMilSec = Constants.AD_JUMP_WAITING_TIME;
             if (jumpTask != null) {
                 jumpTask.cancel();
             }
@@ -802,7 +803,7 @@ public class SplashADImp extends BaseSingleAd {
             // Only image creatives, and rich media when isRichCount is true, use the client
             // countdown. Video creatives close on completion and take their skip text from
             // progress updates.
-            if (mAdModel.creative_type == 1 || isRichCount()) {
+            if (mAdModel.creative_type == Constants.CREATIVE_TYPE_SPLASH_IMAGE || isRichCount()) {
                 //开始定时器 控制广告停留页面
                 startCountDownTimer();
             }
@@ -902,7 +903,7 @@ public class SplashADImp extends BaseSingleAd {
             if (richMediaAdded) {
                 return;
             }
-            if (adModel.action == 3) {
+            if (adModel.action == Constants.AD_ACTION_ONLY_EXPOSURE) {
                 return;
             }
             if (!adModel.showClickButton) {
@@ -927,7 +928,7 @@ public class SplashADImp extends BaseSingleAd {
                     }
                     // action 2 overrides the mini-program text. A deeplink takes precedence over
                     // both.
-                    if (adModel.action == 2) {
+                    if (adModel.action == Constants.AD_ACTION_DOWNLOAD) {
                         text = "点击开始下载应用";
                     }
                 }
@@ -979,7 +980,7 @@ public class SplashADImp extends BaseSingleAd {
             if (richMediaAdded) {
                 return;
             }
-            if (adModel.action == 3) {
+            if (adModel.action == Constants.AD_ACTION_ONLY_EXPOSURE) {
                 return;
             }
             if (!adModel.enableShake) {
@@ -1009,13 +1010,13 @@ public class SplashADImp extends BaseSingleAd {
             }
             // Actions other than 1, 2 and 4 leave the second line empty.
             switch (adModel.action) {
-                case 1:
+                case Constants.AD_ACTION_LINK:
                     text = shakeJumpMark + "跳转详情页";
                     break;
-                case 2:
+                case Constants.AD_ACTION_DOWNLOAD:
                     text = shakeJumpMark + "开始下载应用";//直接下载
                     break;
-                case 4:
+                case Constants.AD_ACTION_MINI:
                     //跳转小程序
                     text = shakeJumpMark + "跳转小程序";
                     break;
@@ -1256,7 +1257,7 @@ public class SplashADImp extends BaseSingleAd {
     public boolean isRichMedia() {
         if (adModel != null) {
             int creativeType = mAdModel.creative_type;
-            return creativeType == 101 || creativeType == 103 || creativeType == 102 || creativeType == 104;
+            return creativeType == Constants.CREATIVE_TYPE_SPLASH_RICH_GALLERY || creativeType == Constants.CREATIVE_TYPE_SPLASH_RICH_CUBE || creativeType == Constants.CREATIVE_TYPE_SPLASH_RICH_SLIDING || creativeType == Constants.CREATIVE_TYPE_SPLASH_RICH_SWIPE;
         } else {
             ADLog.high(tag + "未获取到广告信息，无法判断是否为富媒体广告。");
             return false;
@@ -1311,7 +1312,7 @@ public class SplashADImp extends BaseSingleAd {
     public void showSplash() {
         try {
             if (adController != null) {
-                if (adController.isADNotReady(this, adModel, 1, splashListener)) {
+                if (adController.isADNotReady(this, adModel, Constants.ADTYPE_SPLASH, splashListener)) {
                     return;
                 }
             }
@@ -1374,7 +1375,7 @@ public class SplashADImp extends BaseSingleAd {
                 defaultLargeCut = true;
             }
             BaseVideoListener videoListener;
-            if (adModel.creative_type == 1) {
+            if (adModel.creative_type == Constants.CREATIVE_TYPE_SPLASH_IMAGE) {
                 //隐藏rootLayout 待资源准备完成再显示
                 rootLayout.setVisibility(View.INVISIBLE);
                 int heightWrap = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1493,7 +1494,7 @@ public class SplashADImp extends BaseSingleAd {
                     }
                 }
 
-            } else if (adModel.creative_type == 2) {
+            } else if (adModel.creative_type == Constants.CREATIVE_TYPE_SPLASH_VIDEO) {
                 videoPlayer = new MyVideoPlayer(activity);
                 videoListener = new BaseVideoListener() {
                     @Override
@@ -1581,16 +1582,16 @@ public class SplashADImp extends BaseSingleAd {
                     videoPlayer.initSplashData(adController, this, adModel, holderDrawable, videoListener, adTouchListener);
                 }
                 adLayout.addView(videoPlayer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            } else if (adModel.creative_type == 101) {
+            } else if (adModel.creative_type == Constants.CREATIVE_TYPE_SPLASH_RICH_GALLERY) {
                 richMediaView = new SplashGalleryView(activity);
                 initRichMedia();
-            } else if (adModel.creative_type == 102) {
+            } else if (adModel.creative_type == Constants.CREATIVE_TYPE_SPLASH_RICH_SLIDING) {
                 richMediaView = new SplashSlidingView(activity);
                 initRichMedia();
-            } else if (adModel.creative_type == 103) {
+            } else if (adModel.creative_type == Constants.CREATIVE_TYPE_SPLASH_RICH_CUBE) {
                 richMediaView = new SplashCubeView(activity);
                 initRichMedia();
-            } else if (adModel.creative_type == 104) {
+            } else if (adModel.creative_type == Constants.CREATIVE_TYPE_SPLASH_RICH_SWIPE) {
                 richMediaView = new SplashSwipeVideoView(activity);
                 initRichMedia();
             } else {
@@ -1725,7 +1726,7 @@ public class SplashADImp extends BaseSingleAd {
                         renderTimeoutSec = renderTimeoutSec - tickStepSec;
                         //渲染超过6s则不进行展示
                         if (renderTimeoutSec <= 0) {
-                            ADLog.e(tag + "开屏页面渲染超时（" + 6 + "s），跳过展示");
+                            ADLog.e(tag + "开屏页面渲染超时（" + Constants.AD_LOADING_WAITING_TIME + "s），跳过展示");
                             AdController.handleAdError(activity, ADError.parseErr(302, "开屏素材渲染超时"), splashListener);
                             destroy();
                         }
@@ -1762,12 +1763,12 @@ public class SplashADImp extends BaseSingleAd {
                         if (jumpWaitMilSec <= 0) {
                             jumping = false;
                             if (waitSec > 0 || mAdModel.linkStatus != 0) {
-                                logMsg = tag + "落地页跳转计时器停止，当前设定时间：" + 3000 + "ms";
+                                logMsg = tag + "落地页跳转计时器停止，当前设定时间：" + Constants.AD_JUMP_WAITING_TIME + "ms";
                                 ADLog.dd(logMsg);
                                 stopJumpTimer();
                                 break;
                             } else {
-                                logMsg = tag + "落地页跳转超时（" + 3000 + "ms），且开屏页为读秒结束状态，sdk选择主动关闭广告展示";
+                                logMsg = tag + "落地页跳转超时（" + Constants.AD_JUMP_WAITING_TIME + "ms），且开屏页为读秒结束状态，sdk选择主动关闭广告展示";
                                 ADLog.e(logMsg);
                             }
                             closeAd();

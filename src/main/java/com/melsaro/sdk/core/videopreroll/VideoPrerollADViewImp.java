@@ -34,6 +34,7 @@ import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.ADLog;
 import com.melsaro.sdk.util.BSUtil;
 import com.melsaro.sdk.util.CacheUtil;
+import com.melsaro.sdk.util.Constants;
 import com.melsaro.sdk.util.WeakRefHandler;
 
 import java.util.HashMap;
@@ -392,7 +393,7 @@ public class VideoPrerollADViewImp implements
     public void prepare() {
         try {
             // Only video creatives are pre-cached, and only while pre-caching is enabled.
-            if (adModel.creative_type != 5) return;
+            if (adModel.creative_type != Constants.CREATIVE_TYPE_VIDEO_PREROLL_VIDEO) return;
             if (!preCacheEnabled) return;
 
             final String originalUrl = adModel.vurl;
@@ -416,10 +417,10 @@ public class VideoPrerollADViewImp implements
     public void render() {
         try {
             // If the ad is not ready, the failure path runs and nothing is added to parentView.
-            if (!adController.isADNotReady(this, adModel, 3, null)) {
+            if (!adController.isADNotReady(this, adModel, Constants.ADTYPE_VIDEO_PREROLL, null)) {
                 container = new RelativeLayout(activity);
                 int creativeType = adModel.creative_type;
-                if (creativeType == 5) {
+                if (creativeType == Constants.CREATIVE_TYPE_VIDEO_PREROLL_VIDEO) {
                     videoPlayer = new MyVideoPlayer(activity);
                     final BaseVideoListener videoListener = new BaseVideoListener() {
 
@@ -536,7 +537,7 @@ public class VideoPrerollADViewImp implements
 
 
                     container.addView(videoPlayer, BSUtil.initRelCenterLP());
-                } else if (creativeType == 6) {
+                } else if (creativeType == Constants.CREATIVE_TYPE_VIDEO_PREROLL_IMAGE) {
                     imageView = new ImageView(activity);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     try {
@@ -671,7 +672,7 @@ public class VideoPrerollADViewImp implements
     }
 
     public boolean isVideo() {
-        return adModel.creative_type == 5;
+        return adModel.creative_type == Constants.CREATIVE_TYPE_VIDEO_PREROLL_VIDEO;
     }
 
     public int getDuration() {
